@@ -1,0 +1,19 @@
+package com.sysatix.sidebarlauncher;
+
+import android.view.View;
+
+/**
+ * The back click finishes the whole activity; it does not step back through the WebView history.
+ */
+class WebViewBackListener implements View.OnClickListener {
+	final WebViewActivity activity;
+	
+	WebViewBackListener(WebViewActivity self) {
+		this.activity = self;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.finish();
+	}
+}

@@ -1,0 +1,19 @@
+package com.sysatix.sidebarlauncher;
+
+import android.view.View;
+
+/**
+ * Click handler that finishes the hosting WebViewActivity.
+ */
+class WebViewCloseListener implements View.OnClickListener {
+	final WebViewActivity activity;
+	
+	WebViewCloseListener(WebViewActivity self) {
+		this.activity = self;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.finish();
+	}
+}

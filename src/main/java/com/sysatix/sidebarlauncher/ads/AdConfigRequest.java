@@ -1,0 +1,12 @@
+package com.sysatix.sidebarlauncher.ads;
+
+/**
+ * Adds token and url fields to the inherited URL builder.
+ */
+public class AdConfigRequest extends RequestUrl {
+
+    // token
+    public String token;
+
+    public String url;
+}

@@ -1,0 +1,27 @@
+package com.sysatix.sidebarlauncher.cards;
+
+import android.view.View;
+
+import com.sysatix.sidebarlauncher.SidebarManager;
+
+/**
+ * A tap on the items container only collapses the card while the sidebar is expanded. Otherwise it
+ * does nothing.
+ */
+class MmsClickListener implements View.OnClickListener {
+
+    final MmsCard pack;
+
+    MmsClickListener(MmsCard pack) {
+        this.pack = pack;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SidebarManager mgr = SidebarManager.getInstance();
+        if (mgr.isExpanded()) {
+            pack.toggleExpand();
+        }
+    }
+
+}

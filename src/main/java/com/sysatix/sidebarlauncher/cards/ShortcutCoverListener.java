@@ -1,0 +1,28 @@
+package com.sysatix.sidebarlauncher.cards;
+
+import android.view.View;
+
+import com.sysatix.sidebarlauncher.SidebarApp;
+import com.sysatix.sidebarlauncher.SidebarManager;
+
+/**
+ * Tapping the cover records the same event as ShortcutCard.registerCard with the feature off, then
+ * hides the sidebar.
+ */
+class ShortcutCoverListener implements View.OnClickListener {
+
+    final ShortcutCard pack;
+
+    ShortcutCoverListener(ShortcutCard pack) {
+        this.pack = pack;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SidebarApp.recordEvent(pack.context, 100003, "shortcut_preset_cover");
+        SidebarManager mgr = SidebarManager.getInstance();
+        mgr.setVisible(false);
+    }
+
+
+}
