@@ -8,7 +8,7 @@ import android.view.ViewParent;
 
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.SidebarApp;
-import com.sysatix.sidebarlauncher.ExtraField.Logger;
+import com.sysatix.sidebarlauncher.util.Logger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;

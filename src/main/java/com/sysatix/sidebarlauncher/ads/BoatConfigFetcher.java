@@ -4,8 +4,8 @@ import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.sysatix.sidebarlauncher.ExtraField.IntentUtils;
-import com.sysatix.sidebarlauncher.ExtraField.Logger;
+import com.sysatix.sidebarlauncher.util.IntentUtils;
+import com.sysatix.sidebarlauncher.util.Logger;
 
 import java.util.ArrayList;
 

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 
 import com.sysatix.sidebarlauncher.EventTracker;
 import com.sysatix.sidebarlauncher.R;
-import com.sysatix.sidebarlauncher.ExtraField.IntentUtils;
-import com.sysatix.sidebarlauncher.ExtraField.Logger;
+import com.sysatix.sidebarlauncher.util.IntentUtils;
+import com.sysatix.sidebarlauncher.util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

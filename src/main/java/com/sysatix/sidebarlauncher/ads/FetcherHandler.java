@@ -3,7 +3,7 @@ package com.sysatix.sidebarlauncher.ads;
 import android.os.Handler;
 import android.os.Message;
 
-import com.sysatix.sidebarlauncher.ExtraField.Logger;
+import com.sysatix.sidebarlauncher.util.Logger;
 
 /**
  * Uses the creating thread's looper, so startLoadAd always runs on the thread that built the

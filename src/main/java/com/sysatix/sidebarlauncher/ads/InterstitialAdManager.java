@@ -3,7 +3,7 @@ package com.sysatix.sidebarlauncher.ads;
 import android.app.Activity;
 
 import com.sysatix.sidebarlauncher.SidebarApp;
-import com.sysatix.sidebarlauncher.ExtraField.Logger;
+import com.sysatix.sidebarlauncher.util.Logger;
 
 /**
  * Loads and shows the exit interstitial, using either a platform ad (currentAd) or a

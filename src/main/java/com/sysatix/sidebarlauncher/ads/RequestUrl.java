@@ -12,8 +12,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 
-import com.sysatix.sidebarlauncher.ExtraField.IntentUtils;
-import com.sysatix.sidebarlauncher.ExtraField.Logger;
+import com.sysatix.sidebarlauncher.util.IntentUtils;
+import com.sysatix.sidebarlauncher.util.Logger;
 
 /**
  * baseUrl plus device-identifier parameters. The result is cached on the first call, so later

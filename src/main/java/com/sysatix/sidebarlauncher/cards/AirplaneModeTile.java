@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.sysatix.sidebarlauncher.CardManager;
-import com.sysatix.sidebarlauncher.ExtraField.IntentUtils;
+import com.sysatix.sidebarlauncher.util.IntentUtils;
 import com.sysatix.sidebarlauncher.R;
 
 /**

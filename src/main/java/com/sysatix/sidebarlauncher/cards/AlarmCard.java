@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.provider.AlarmClock;
 import android.provider.Settings;
 
-import com.sysatix.sidebarlauncher.ExtraField.Logger;
+import com.sysatix.sidebarlauncher.util.Logger;
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.SidebarManager;
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.SidebarApp;
 import com.sysatix.sidebarlauncher.SidebarManager;
-import com.sysatix.sidebarlauncher.data.SidebarDatabase;
+import com.sysatix.sidebarlauncher.data.AppIconCache;
 import com.sysatix.sidebarlauncher.util.IntentUtils;
 import com.sysatix.sidebarlauncher.util.Logger;
 import com.sysatix.sidebarlauncher.widget.ItemView;
@@ -208,7 +208,7 @@ public class AppItem extends LauncherItem {
 				itemView.setImageDrawable(img);
 			} else {
 				if (fallbackEnabled) {
-					int cachedId = SidebarDatabase.getDefaultIcon(packageName);
+					int cachedId = AppIconCache.getDefaultIcon(packageName);
 					if (cachedId == 0) {
 						cachedId = R.drawable.custom_icon_default;
 					}
@@ -230,7 +230,7 @@ public class AppItem extends LauncherItem {
 	@Override
 	public void removeItem() {
 		Logger.debug("appsm", "remove mId:" + rowId);
-		long ret = SidebarDatabase.getInstance(context).deleteItem(this);
+		long ret = AppIconCache.getInstance(context).deleteItem(this);
 		if (ret > 0) {
 			parent.removeItem(this);
 			itemView = null;

@@ -58,7 +58,7 @@ public class AppListPage extends CardItem {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getDefaultTitle() {
 		return context.getString(R.string.title_myapps);
 	}
 
@@ -68,8 +68,8 @@ public class AppListPage extends CardItem {
 	}
 
 	@Override
-	public String getKey() {
-		return AppIconCache.cardKeys[8];
+	public String getTypeName() {
+		return AppIconCache.CARD_TYPE_NAMES[8];
 	}
 
 	@Override

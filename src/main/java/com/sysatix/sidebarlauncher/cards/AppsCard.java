@@ -6,7 +6,7 @@ import android.view.View;
 import com.sysatix.sidebarlauncher.DeviceControl;
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.StatusMonitor;
-import com.sysatix.sidebarlauncher.db.AppIconCache;
+import com.sysatix.sidebarlauncher.data.AppIconCache;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.sysatix.sidebarlauncher.EventTracker;
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.ToggleListener;
-import com.sysatix.sidebarlauncher.db.AppIconCache;
+import com.sysatix.sidebarlauncher.data.AppIconCache;
 import com.sysatix.sidebarlauncher.widget.CardContentView;
 import com.sysatix.sidebarlauncher.widget.CategoryItemView;
 

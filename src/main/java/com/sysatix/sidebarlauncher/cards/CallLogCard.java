@@ -12,7 +12,7 @@ import com.sysatix.sidebarlauncher.CallSmsLogManager;
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.SidebarManager;
 import com.sysatix.sidebarlauncher.SidebarService;
-import com.sysatix.sidebarlauncher.data.SidebarDatabase;
+import com.sysatix.sidebarlauncher.data.AppIconCache;
 import com.sysatix.sidebarlauncher.util.Preferences;
 
 /**
@@ -83,7 +83,7 @@ public class CallLogCard extends CardItem {
 	}
 
 	@Override
-	public String getCardName() {
+	public String getDefaultTitle() {
 		return context.getString(2131099737);
 	}
 
@@ -142,8 +142,8 @@ public class CallLogCard extends CardItem {
 	}
 
 	@Override
-	public String getType() {
-		return SidebarDatabase.CARD_TYPES[2];
+	public String getTypeName() {
+		return AppIconCache.CARD_TYPE_NAMES[2];
 	}
 
 	@Override

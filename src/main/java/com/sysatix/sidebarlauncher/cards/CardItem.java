@@ -296,7 +296,7 @@ public abstract class CardItem extends BaseCard {
 	 */
 	public void logClick() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("type", getType());
+		params.put("type", getTypeName());
 		EventTracker.logEventWithParams(context, "click_card", params);
 	}
 

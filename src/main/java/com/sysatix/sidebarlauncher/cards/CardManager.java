@@ -5,10 +5,10 @@ import android.database.Cursor;
 
 import com.sysatix.sidebarlauncher.CardListAdapter;
 import com.sysatix.sidebarlauncher.EventTracker;
-import com.sysatix.sidebarlauncher.ExtraField.Logger;
+import com.sysatix.sidebarlauncher.util.Logger;
 import com.sysatix.sidebarlauncher.SidebarManager;
 import com.sysatix.sidebarlauncher.SidebarService;
-import com.sysatix.sidebarlauncher.db.AppIconCache;
+import com.sysatix.sidebarlauncher.data.AppIconCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;

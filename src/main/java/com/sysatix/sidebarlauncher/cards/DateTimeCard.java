@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sysatix.sidebarlauncher.AlarmWatcher;
-import com.sysatix.sidebarlauncher.BoatAdManager.AppIconCache;
-import com.sysatix.sidebarlauncher.ExtraField.Logger;
+import com.sysatix.sidebarlauncher.data.AppIconCache;
+import com.sysatix.sidebarlauncher.util.Logger;
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.SidebarManager;
 import com.sysatix.sidebarlauncher.widget.ItemView;
@@ -139,7 +139,7 @@ public class DateTimeCard extends CardItem {
     }
 
     @Override
-    public String getTitle() {
+    public String getDefaultTitle() {
         return context.getString(R.string.launcher_title_datetime);
     }
 
@@ -181,8 +181,8 @@ public class DateTimeCard extends CardItem {
     }
 
     @Override
-    public String getCategory() {
-        return AppIconCache.titles[9];
+    public String getTypeName() {
+        return AppIconCache.CARD_TYPE_NAMES[9];
     }
 
     @Override

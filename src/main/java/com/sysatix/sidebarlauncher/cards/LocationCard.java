@@ -10,7 +10,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.sysatix.sidebarlauncher.ExtraField.IntentUtils;
+import com.sysatix.sidebarlauncher.util.IntentUtils;
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.SidebarManager;
 import com.sysatix.sidebarlauncher.StatusMonitor;

@@ -3,7 +3,7 @@ package com.sysatix.sidebarlauncher.cards;
 import android.text.format.Formatter;
 
 import com.sysatix.sidebarlauncher.ClearCallback;
-import com.sysatix.sidebarlauncher.ExtraField.Logger;
+import com.sysatix.sidebarlauncher.util.Logger;
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.SidebarManager;
 import com.sysatix.sidebarlauncher.SystemStatus;

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.sysatix.sidebarlauncher.BoatAdManager.AppIconCache;
+import com.sysatix.sidebarlauncher.data.AppIconCache;
 import com.sysatix.sidebarlauncher.CallSmsLogManager;
-import com.sysatix.sidebarlauncher.ExtraField.Preferences;
+import com.sysatix.sidebarlauncher.util.Preferences;
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.SidebarManager;
 import com.sysatix.sidebarlauncher.SidebarService;
@@ -96,7 +96,7 @@ public class MmsCard extends CardItem {
     }
 
     @Override
-    public String getTitle() {
+    public String getDefaultTitle() {
         return context.getString(R.string.launcher_title_msg);
     }
 
@@ -144,8 +144,8 @@ public class MmsCard extends CardItem {
     }
 
     @Override
-    public String getCategory() {
-        return AppIconCache.titles[3];
+    public String getTypeName() {
+        return AppIconCache.CARD_TYPE_NAMES[3];
     }
 
     @Override

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.sysatix.sidebarlauncher.CardHost;
 import com.sysatix.sidebarlauncher.EventTracker;
-import com.sysatix.sidebarlauncher.ExtraField.IntentUtils;
-import com.sysatix.sidebarlauncher.ExtraField.Logger;
+import com.sysatix.sidebarlauncher.util.IntentUtils;
+import com.sysatix.sidebarlauncher.util.Logger;
 import com.sysatix.sidebarlauncher.MusicUtils;
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.SidebarApp;
@@ -308,7 +308,7 @@ public class MusicWidget extends CardItem implements View.OnClickListener, CardH
     }
 
     @Override
-    public String getTitle() {
+    public String getDefaultTitle() {
         return context.getString(R.string.button_music_player);
     }
 
@@ -419,8 +419,8 @@ public class MusicWidget extends CardItem implements View.OnClickListener, CardH
     }
 
     @Override
-    public String getType() {
-        return AppIconCache.TYPES[4];
+    public String getTypeName() {
+        return AppIconCache.CARD_TYPE_NAMES[4];
     }
 
     @Override

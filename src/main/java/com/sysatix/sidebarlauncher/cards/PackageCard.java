@@ -3,10 +3,10 @@ package com.sysatix.sidebarlauncher.cards;
 import android.content.Context;
 import android.view.View;
 
-import com.sysatix.sidebarlauncher.ExtraField.Logger;
+import com.sysatix.sidebarlauncher.util.Logger;
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.SidebarDataManager;
-import com.sysatix.sidebarlauncher.db.AppIconCache;
+import com.sysatix.sidebarlauncher.data.AppIconCache;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.sysatix.sidebarlauncher.cards;
 
-import com.sysatix.sidebarlauncher.ExtraField.Logger;
+import com.sysatix.sidebarlauncher.util.Logger;
 import com.sysatix.sidebarlauncher.MusicUtils;
 
 /**

@@ -14,7 +14,7 @@ import com.sysatix.sidebarlauncher.SidebarApp;
 import com.sysatix.sidebarlauncher.SidebarManager;
 import com.sysatix.sidebarlauncher.SidebarService;
 import com.sysatix.sidebarlauncher.SystemStatus;
-import com.sysatix.sidebarlauncher.ExtraField.Preferences;
+import com.sysatix.sidebarlauncher.util.Preferences;
 import com.sysatix.sidebarlauncher.data.AppIconCache;
 import com.sysatix.sidebarlauncher.widget.ItemView;
 import com.sysatix.sidebarlauncher.widget.PageProgressView;
@@ -173,13 +173,13 @@ public class PowerCard extends CardItem implements View.OnClickListener, CardHos
 	}
 
 	@Override
-	public String getTitle() {
+	public String getDefaultTitle() {
 		return context.getString(R.string.title_power);
 	}
 
 	@Override
-	public String getKey() {
-		return AppIconCache.cardKeys[5];
+	public String getTypeName() {
+		return AppIconCache.CARD_TYPE_NAMES[5];
 	}
 
 	@Override

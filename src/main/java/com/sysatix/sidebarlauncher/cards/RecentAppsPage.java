@@ -83,7 +83,7 @@ public class RecentAppsPage extends CardItem {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getDefaultTitle() {
 		return context.getString(R.string.title_recent_apps);
 	}
 
@@ -109,8 +109,8 @@ public class RecentAppsPage extends CardItem {
 	}
 
 	@Override
-	public String getKey() {
-		return AppIconCache.cardKeys[1];
+	public String getTypeName() {
+		return AppIconCache.CARD_TYPE_NAMES[1];
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 import com.sysatix.sidebarlauncher.CardManager;
 import com.sysatix.sidebarlauncher.R;
-import com.sysatix.sidebarlauncher.ExtraField.IntentUtils;
+import com.sysatix.sidebarlauncher.util.IntentUtils;
 
 public class RingerModeTile extends ToggleTile {
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sysatix.sidebarlauncher.BoatAdManager.AppIconCache;
+import com.sysatix.sidebarlauncher.data.AppIconCache;
 import com.sysatix.sidebarlauncher.CardHost;
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.SidebarApp;
@@ -33,7 +33,7 @@ public class ShortcutCard extends PackageCard implements CardHost {
     }
 
     @Override
-    public String getTitle() {
+    public String getDefaultTitle() {
         return context.getString(R.string.launcher_title_shortcut);
     }
 
@@ -125,8 +125,8 @@ public class ShortcutCard extends PackageCard implements CardHost {
     }
 
     @Override
-    public String getCategory() {
-        return AppIconCache.titles[0];
+    public String getTypeName() {
+        return AppIconCache.CARD_TYPE_NAMES[0];
     }
 
     @Override

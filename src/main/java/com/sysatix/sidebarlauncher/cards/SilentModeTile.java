@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.sysatix.sidebarlauncher.DeviceControl;
-import com.sysatix.sidebarlauncher.ExtraField.Preferences;
+import com.sysatix.sidebarlauncher.util.Preferences;
 import com.sysatix.sidebarlauncher.R;
 
 /**

@@ -6,8 +6,8 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import com.sysatix.sidebarlauncher.CardManager;
-import com.sysatix.sidebarlauncher.ExtraField.IntentUtils;
-import com.sysatix.sidebarlauncher.ExtraField.Logger;
+import com.sysatix.sidebarlauncher.util.IntentUtils;
+import com.sysatix.sidebarlauncher.util.Logger;
 import com.sysatix.sidebarlauncher.R;
 
 /**
