@@ -69,7 +69,7 @@ public class AlarmWatcher {
 		// A card that already holds an item only has getItemView called. Otherwise a new AlarmCard
 		// is created and attached to it.
 		if (dateCard.item != null) {
-			dateCard.getItemView();
+			dateCard.item.getItemView();
 		} else {
 			AlarmCard alarmCard = new AlarmCard(context);
 			alarmCard.parent = dateCard;

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.sysatix.sidebarlauncher.util.IntentUtils;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Static wrappers that skip each call when enabled is false. They print exceptions instead of
@@ -60,7 +60,7 @@ public class EventTracker {
 	    }
 	}
 
-	public static void logEventWithParams(Context context, String eventName, HashMap params) {
+	public static void logEventWithParams(Context context, String eventName, Map params) {
 	    try {
 	    	if (enabled)
 	    		com.b.a.a_2.a(context, eventName, params);

@@ -29,7 +29,8 @@ public class SidebarDataManager {
 	}
 	
 	public static SidebarDataManager getInstance(Context context) {
-		if (instance == null)
+		// One per application, as the database helper is.
+		if (instance == null || instance.context != context.getApplicationContext())
 			instance = new SidebarDataManager(context);
 		return instance;
 	}

@@ -15,4 +15,9 @@ public class AppInfo {
     public String userAgent;
 
     public String appName, appVersion;
+
+    // whether ads were removed by purchase, the default locale and Build.VERSION.SDK_INT
+    public boolean pro;
+    public String locale;
+    public int apiLevel;
 }

@@ -42,9 +42,12 @@ class BoatConfigFetchTask extends AsyncTask<AppInfo, Integer, Boolean> {
         final AppInfo info = infos[0];
 
         final TimeZone tz = TimeZone.getDefault();
-        final StringBuilder url = new StringBuilder("http://api.adserver.example/textbanner?package=com.sysatix.sidebarlauncher");
+        // The system property sidebarlauncher.adserver, when set, replaces the ad server's address
+        // (runs and tests point it at a stand-in server on this machine).
+        final StringBuilder url = new StringBuilder(System.getProperty("sidebarlauncher.adserver",
+                "http://api.adserver.example/textbanner?package=com.sysatix.sidebarlauncher"));
         url.append("&timezone=").append(tz.getRawOffset() / 3600000);
-        url.append("&version=").append(info.version);
+        url.append("&version=").append(info.appVersion);
         url.append("&pro=").append(info.pro);
         url.append("&locale=").append(info.locale);
         url.append("&apilevel=").append(info.apiLevel);
@@ -86,6 +89,8 @@ class BoatConfigFetchTask extends AsyncTask<AppInfo, Integer, Boolean> {
                 body = EntityUtils.toString(entity);
             } else {
                 Logger.verbose(TAG, "get boat ads request failed");
+                // frees the pooled connection, or the third try waits for one without end
+                EntityUtils.consume(response.getEntity());
             }
         } catch (Exception e) {
             Logger.error(TAG, "Error", e);
@@ -105,11 +110,11 @@ class BoatConfigFetchTask extends AsyncTask<AppInfo, Integer, Boolean> {
                 String ctxColor = json.getString(color);
                 target.textAd.color = TextUtils.isEmpty(ctxColor) ? null : ctxColor;
                 target.textAd.content = json.getString(msg);
-                target.textAd.url = json.getString(url);
+                target.textAd.baseUrl = json.getString(url);
 
                 Logger.debug(TAG, "parse for boat text ad, color=" + target.textAd.color);
                 Logger.debug(TAG, "parse for boat text ad, content=" + target.textAd.content);
-                Logger.debug(TAG, "parse for boat text ad, url=" + target.textAd.url);
+                Logger.debug(TAG, "parse for boat text ad, url=" + target.textAd.baseUrl);
 
                 // parse extras
                 final String exs = "extra";
@@ -127,7 +132,7 @@ class BoatConfigFetchTask extends AsyncTask<AppInfo, Integer, Boolean> {
                         exParams.add(p);
                         Logger.debug(TAG, "add extral name=" + p.key + ", type=" + p.type);
                     }
-                    target.textAd.extras = exParams;
+                    target.textAd.extraParams = exParams;
                 }
             } else {
                 // make it null
@@ -153,7 +158,7 @@ class BoatConfigFetchTask extends AsyncTask<AppInfo, Integer, Boolean> {
 
                 target.interstitialAd.creative = json.getString(creative);
                 target.interstitialAd.creativeLand = json.getString(creativeLand);
-                target.interstitialAd.url = json.getString(url);
+                target.interstitialAd.baseUrl = json.getString(url);
 
                 Logger.debug(TAG, "parse for boat interstitial ads, creative=" + target.interstitialAd.creative);
                 Logger.debug(TAG, "parse for boat interstitial ads, creative_land=" + target.interstitialAd.creativeLand);
@@ -174,7 +179,7 @@ class BoatConfigFetchTask extends AsyncTask<AppInfo, Integer, Boolean> {
                         exParams.add(p);
                         Logger.debug(TAG, "add extral name=" + p.key + ", type=" + p.type);
                     }
-                    target.interstitialAd.extras = exParams;
+                    target.interstitialAd.extraParams = exParams;
                 }
             } else {
                 // make it null

@@ -27,25 +27,25 @@ public class BoatConfigFetcher {
 
     int pendingCount = 0;
 
-    AdConfigRequest adRequest;
+    AdConfigRequest textAd;
 
     /**
-     * @return the boatRequest
+     * @return the interstitialAd
      */
     public BoatConfigRequest getBoatRequest() {
-        return boatRequest;
+        return interstitialAd;
     }
 
-    ConfigParams params;
+    ConfigParams onlineConfig;
 
     /**
-     * @return the params
+     * @return the onlineConfig
      */
     public ConfigParams getParams() {
-        return params;
+        return onlineConfig;
     }
 
-    BoatConfigRequest boatRequest;
+    BoatConfigRequest interstitialAd;
 
     Handler handler;
 

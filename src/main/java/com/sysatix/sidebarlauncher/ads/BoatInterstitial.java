@@ -160,7 +160,7 @@ public class BoatInterstitial implements InterstitialController {
             final BoatConfigRequest req = BoatConfigFetcher.getInstance().getBoatRequest();
 
             final Intent i = new Intent(activity, BoatInterstitialAdActivity.class);
-            i.putExtra("key_ad_url", req.getAdUrl(activity));
+            i.putExtra("key_ad_url", req.buildUrl(activity));
 
             final File cacheDir = activity.getCacheDir();
             final File folder = new File(cacheDir, CreativeDownloadTask.CREATIVE_FOLDER);

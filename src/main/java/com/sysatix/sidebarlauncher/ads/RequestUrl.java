@@ -25,7 +25,7 @@ public class RequestUrl {
     String baseUrl;
 
     // extra data, include android id, wifi mac address, imei
-    public ArrayList<AdParam> extraParams;
+    public List<AdParam> extraParams;
     
     private String cachedUrl;
 
@@ -46,7 +46,7 @@ public class RequestUrl {
         try {
             // baseUrl's own query picks the joiner: "?" when it has no parameters, "&" otherwise.
             // For example, a base ending in "?a=1" gets "&".
-            List<NameValuePair> existingParams = URLEncodedUtils.parse(new URI(baseUrl), null);
+            List<NameValuePair> existingParams = URLEncodedUtils.parse(new URI(baseUrl), (String) null);
             if (existingParams.size() == 0) {
                 buffer.append("?");
             } else {

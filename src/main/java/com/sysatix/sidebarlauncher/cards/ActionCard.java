@@ -31,7 +31,7 @@ public class ActionCard extends ToggleTile {
     @Override
     public void applyBackground() {
         super.applyBackground();
-        icon.setImageResource(R.drawable.ic_tt_close);
+        itemView.setImageResource(R.drawable.ic_tt_close);
     }
 
 

@@ -33,7 +33,7 @@ public class AllAppsCard extends ToggleTile {
     @Override
     public void applyBackground() {
         super.applyBackground();
-        icon.setImageResource(R.drawable.ic_tt_allapps);
+        itemView.setImageResource(R.drawable.ic_tt_allapps);
     }
 
 

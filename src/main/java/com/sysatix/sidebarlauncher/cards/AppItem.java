@@ -208,7 +208,7 @@ public class AppItem extends LauncherItem {
 				itemView.setImageDrawable(img);
 			} else {
 				if (fallbackEnabled) {
-					int cachedId = AppIconCache.getDefaultIcon(packageName);
+					int cachedId = AppIconCache.getIconForPackage(packageName);
 					if (cachedId == 0) {
 						cachedId = R.drawable.custom_icon_default;
 					}

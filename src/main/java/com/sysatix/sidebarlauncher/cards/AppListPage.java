@@ -38,10 +38,10 @@ public class AppListPage extends CardItem {
 	}
 
 	@Override
-	public boolean canAddMore() {
-		// The limit is 10 tiles, or fewer if cardTypes is shorter: with 7 types the card holds at
+	public boolean canAddItem() {
+		// The limit is 10 tiles, or fewer if toolIds is shorter: with 7 types the card holds at
 		// most 7.
-		int cardCount = Math.min(10, AppIconCache.cardTypes.length);
+		int cardCount = Math.min(10, AppIconCache.toolIds.length);
 		return items.size() < cardCount;
 	}
 

@@ -31,9 +31,9 @@ public class AppsCard extends CardItem {
 
 	@Override
 	public boolean canAddItem() {
-		// The cap is the smaller of 10 and the number of recent-app slots. Example: with 8 slots,
+		// The cap is the smaller of 10 and the number of built-in tiles. Example: with 8 tiles,
 		// at most 8 items.
-		int maxItemCount = Math.min(10, AppIconCache.RECENT_APP_SLOTS.length);
+		int maxItemCount = Math.min(10, AppIconCache.builtInAppIds.length);
 		return items.size() < maxItemCount;
 	}
 

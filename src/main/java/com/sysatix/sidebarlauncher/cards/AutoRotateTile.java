@@ -45,9 +45,9 @@ public class AutoRotateTile extends ToggleTile {
 
 	@Override
 	public void applyBackground() {
-		if (v != null) {
+		if (itemView != null) {
 			super.applyBackground();
-			v.setImageResource(isAutoRotateOn(context) ? R.drawable.ic_auto_rotate_on
+			itemView.setImageResource(isAutoRotateOn(context) ? R.drawable.ic_auto_rotate_on
 					: R.drawable.ic_auto_rotate_off);
 		}
 	}

@@ -3,6 +3,7 @@ package com.sysatix.sidebarlauncher.cards;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.sysatix.sidebarlauncher.EventTracker;
 import com.sysatix.sidebarlauncher.R;
@@ -43,11 +44,56 @@ public abstract class BaseCard implements ToggleListener {
 		titleHeight = this.context.getResources().getDimensionPixelSize(R.dimen.category_text_view_height);
 	}
 
-	public abstract boolean isEditable();
-	public abstract boolean canAddItem();
+	public boolean isEditable() {
+		return false;
+	}
+
+	/** Whether one more item fits; joined with the former name canAddMore. */
+	public boolean canAddItem() {
+		return true;
+	}
+
+	public boolean isFullWidth() {
+		return false;
+	}
+
+	/** Whether the card may be removed from the sidebar in edit mode. */
+	public boolean isDismissible() {
+		return true;
+	}
+
+	public boolean canExpand() {
+		return true;
+	}
+
+	public boolean isCollapsible() {
+		return true;
+	}
+
+	/** Whether its items may be removed in edit mode (LauncherItem.onLongPress). */
+	public boolean isRemovable() {
+		return true;
+	}
+
+	/** Whether the card's frame is shown in the card list. */
+	public boolean isVisible() {
+		return itemView != null && itemView.getVisibility() == View.VISIBLE;
+	}
+
+	public boolean isWidget() {
+		return false;
+	}
+
+	/** Colours that depend on the purchase state (CardHost). */
+	public void refreshColors() {
+	}
 
 	public abstract String getDefaultTitle();
-	public abstract int getItemWidth();
+
+	public int getItemWidth() {
+		return context.getResources().getDimensionPixelSize(R.dimen.item_width);
+	}
+
 	public abstract String getTypeName();
 	public abstract void attachToContainer();
 	public abstract void inflateCard();
@@ -61,7 +107,7 @@ public abstract class BaseCard implements ToggleListener {
     public abstract void showContents();
     public abstract void hideContents();
 
-	public abstract void removeItem(LauncherItem item);
+	public abstract boolean removeItem(LauncherItem item);
 	public abstract void addItem(LauncherItem item);
 	public abstract int getItemCount();
     

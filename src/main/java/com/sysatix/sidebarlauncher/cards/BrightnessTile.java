@@ -34,9 +34,9 @@ public class BrightnessTile extends ToggleTile {
 
 	@Override
 	public void applyBackground() {
-		if (v != null) {
+		if (itemView != null) {
 			super.applyBackground();
-			v.setImageResource(getBrightnessIcon(context));
+			itemView.setImageResource(getBrightnessIcon(context));
 		}
 	}
 

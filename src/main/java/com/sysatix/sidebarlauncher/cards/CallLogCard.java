@@ -30,8 +30,9 @@ public class CallLogCard extends CardItem {
 	}
 
 	@Override
-	public void removeItem(LauncherItem item) {
+	public boolean removeItem(LauncherItem item) {
 		// call log entries cannot be removed
+		return false;
 	}
 
 	public void clearItemViews() {

@@ -38,19 +38,33 @@ public abstract class CardItem extends BaseCard {
 	protected TextView moreButton;
 	protected ViewGroup actionContainer;
 	protected ItemView itemView2;
+	private boolean enabled = true;
 
 	public CardItem(Context context) {
 		super(context);
 	}
 
 	@Override
-	public void removeItem(LauncherItem item) {
+	public boolean removeItem(LauncherItem item) {
 		// adjustIndexesAfter runs before items.remove, so it still sees the removed item in the
 		// list.
 		itemsContainer.removeView((View) item.getItemView());
 		adjustIndexesAfter(items, item);
-		items.remove(item);
+		boolean removed = items.remove(item);
 		onItemsChanged();
+		return removed;
+	}
+
+	/**
+	 * After an item was added or removed: the add button shows only while one more item fits.
+	 */
+	public void onItemsChanged() {
+		setActionVisibility(canAddItem() ? View.VISIBLE : View.GONE);
+	}
+
+	/** The position a new item takes: after the last one. */
+	public int getNextPosition() {
+		return getItemCount();
 	}
 
 	@Override
@@ -150,6 +164,28 @@ public abstract class CardItem extends BaseCard {
 		return lastIndex;
 	}
 
+	public int getCardHeight() {
+		return context.getResources().getDimensionPixelSize(R.dimen.card_height3);
+	}
+
+	/** The height of the card's item editor. */
+	public int getHeight() {
+		return getCardHeight();
+	}
+
+	public String getSubtitle() {
+		return subtitle;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	/** Kept in memory; SidebarService.saveCategory shows or hides the card by it. */
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
 	protected int getDefaultLayoutId() {
 		return R.layout.custom_card1;
 	}
@@ -217,7 +253,7 @@ public abstract class CardItem extends BaseCard {
 		itemView2.setTitle(R.string.item_title_add);
 		itemView2.setScaleType(ImageView.ScaleType.CENTER);
 		((View) itemView2).setOnClickListener(new CardExpandListener(this));
-		refreshColors();
+		refreshActionColors();
 	}
 
 	public void setActionVisibility(int visibility) {
@@ -319,10 +355,11 @@ public abstract class CardItem extends BaseCard {
 			expandText.setTextColor(res.getColor(R.color.default_title_color7));
 		}
 
-		refreshColors();
+		refreshActionColors();
 	}
 
-	private void refreshColors() {
+	/** Colours of the add button; apart from the overridable refreshColors. */
+	private void refreshActionColors() {
 		if (itemView2 != null) {
 			Resources res = context.getResources();
 			itemView2.setTitleColor(res.getColor(R.color.default_title_color1));

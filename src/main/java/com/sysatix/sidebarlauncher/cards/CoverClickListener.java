@@ -18,7 +18,7 @@ class CoverClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		SidebarApp.logEvent(page.context, 100002, "power_preset_cover");
+		SidebarApp.recordEvent(page.context, 100002, "power_preset_cover");
 		SidebarManager.getInstance().setPanelOpen(false);
 	}
 

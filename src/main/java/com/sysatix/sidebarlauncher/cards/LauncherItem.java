@@ -23,6 +23,8 @@ public abstract class LauncherItem {
 	public int itemType;
 	public int position;
 	public boolean fallbackEnabled;
+	/** A promotion tile: in the item editor a tap runs it instead of removing it. */
+	public boolean promoItem;
 	public BaseCard parent;
 	protected ItemView itemView;
 	private Vibrator vibrator;

@@ -66,7 +66,7 @@ public class MmsCard extends CardItem {
      * Shows the header as an empty-state label when there are no conversations, and hides it
      * otherwise. Requires addItem to have run, since pagerAdapter must exist.
      */
-    private void refreshColors() {
+    public void refreshColors() {
         if (pagerAdapter.getCount() == 0) {
             setHeaderVisibility(View.VISIBLE);
         } else {
@@ -90,7 +90,7 @@ public class MmsCard extends CardItem {
         statusIcon = (ImageView) cardContainer.findViewById(R.id.status_icon);
         // The icon starts at the preference alpha converted by SidebarService.toAlpha.
         // setCardAlpha keeps it in step afterwards.
-        statusIcon.setAlpha(SidebarService.toAlpha(Preferences.getInstance().getAlpha()));
+        statusIcon.setAlpha(SidebarService.toAlpha(Preferences.getInstance().getTransparency()));
         sendIcon.setOnClickListener(new MmsIconClickListener(this));
         refreshTheme();
     }

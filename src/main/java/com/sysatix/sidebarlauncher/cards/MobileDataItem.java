@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.ToggleStateManager;
@@ -53,7 +54,9 @@ public class MobileDataItem extends ToggleTile {
 		try {
 			final ConnectivityManager conman = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			conman.setMobileDataEnabled(!conman.getMobileDataEnabled());
+			// Switched through TelephonyManager, whose state getMobileDataEnabled reads.
+			((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+					.setDataEnabled(!conman.getMobileDataEnabled());
 			ToggleStateManager.getInstance(context).refreshItem(this);
 		} catch (Exception e) {
 			e.printStackTrace();

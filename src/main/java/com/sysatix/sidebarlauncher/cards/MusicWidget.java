@@ -77,7 +77,7 @@ public class MusicWidget extends CardItem implements View.OnClickListener, CardH
     public void addItem(LauncherItem item) {
         // The item must be a PlaceholderItem, or the cast throws.
         this.item = (PlaceholderItem) item;
-        ItemView itemView = item.getView();
+        ItemView itemView = item.getItemView();
         itemView.setItem(this.item);
         rootView = itemView.findViewById(R.id.music_widget);
         // Setting a click listener makes the background clickable, so taps on empty parts of the
@@ -94,7 +94,7 @@ public class MusicWidget extends CardItem implements View.OnClickListener, CardH
         playPauseButton.setOnClickListener(this);
         openButton = (ImageView) itemView.findViewById(R.id.open);
         openButton.setOnClickListener(this);
-        itemsContainer.addView(itemView, LayoutParams.MATCH_PARENT, cardHeight);
+        itemsContainer.addView((View) itemView, LayoutParams.MATCH_PARENT, cardHeight);
         refreshColors();
     }
 
@@ -317,7 +317,7 @@ public class MusicWidget extends CardItem implements View.OnClickListener, CardH
     }
 
     @Override
-    public int getDefaultHeight() {
+    public int getCardHeight() {
         return context.getResources().getDimensionPixelSize(R.dimen.shadow_top_height);
     }
 

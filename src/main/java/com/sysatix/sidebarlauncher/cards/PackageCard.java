@@ -73,7 +73,7 @@ public class PackageCard extends CardItem {
 		super.inflateCard();
 		setActionVisibility(View.VISIBLE);
 		setHeaderVisibility(View.GONE);
-		SidebarDataManager.getInstance(context).loadInstalledApps(this);
+		SidebarDataManager.getInstance(context).loadEntries(this);
 		// Runs after loading so the newly added items get styled.
 		refreshTheme();
 	}

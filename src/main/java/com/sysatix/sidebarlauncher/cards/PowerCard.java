@@ -58,7 +58,7 @@ public class PowerCard extends CardItem implements View.OnClickListener, CardHos
 		backgroundIcon = (ImageView) view.findViewById(R.id.batteryBackground);
 		// The starting alpha comes from preferences. setCardAlpha overrides it afterwards.
 		backgroundIcon.setAlpha(SidebarService.toAlpha(Preferences.getInstance()
-				.getPowerAlpha()));
+				.getTransparency()));
 		batteryLevelText = (TextView) view.findViewById(R.id.battery_level);
 		powerButton = view.findViewById(R.id.button_power);
 		powerButton.setOnClickListener(this);
@@ -67,7 +67,7 @@ public class PowerCard extends CardItem implements View.OnClickListener, CardHos
 		primaryText = (TextView) view.findViewById(R.id.primary_text);
 		secondaryText = (TextView) view.findViewById(R.id.secondary_text);
 		progressView = (PageProgressView) view.findViewById(R.id.progress_view);
-		itemsContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, cardHeight);
+		itemsContainer.addView((View) view, ViewGroup.LayoutParams.MATCH_PARENT, cardHeight);
 		// The divider doubles as the cover laid over sample values when the power feature is off.
 		// Tapping it goes to CoverClickListener.
 		divider = itemsContainer.findViewById(R.id.divider);
@@ -157,7 +157,7 @@ public class PowerCard extends CardItem implements View.OnClickListener, CardHos
 	}
 
 	@Override
-	public boolean canAddMore() {
+	public boolean canAddItem() {
 		return false;
 	}
 

@@ -70,6 +70,6 @@ public class RecentAppTile extends AppItem {
 
 	@Override
 	public void loadIcon() {
-		v.setImageDrawable(icon);
+		itemView.setImageDrawable(icon);
 	}
 }

@@ -22,7 +22,8 @@ public class RecentAppsPage extends CardItem {
 	}
 
 	@Override
-	public void removeItem(LauncherItem item) {
+	public boolean removeItem(LauncherItem item) {
+		return false;
 	}
 
 	@Override
@@ -51,7 +52,8 @@ public class RecentAppsPage extends CardItem {
 	public void inflateCard() {
 		super.inflateCard();
 		setActionVisibility(View.GONE);
-		// The header text is set even though the header stays hidden.
+		// The header stays hidden while there are recent tasks; setEmptyViewVisibility shows it
+		// when there are none.
 		setHeaderText(2131099730);
 		setHeaderVisibility(View.GONE);
 		SidebarDataManager.getInstance(context).loadRecents(this);
@@ -62,6 +64,13 @@ public class RecentAppsPage extends CardItem {
 	public void registerCard() {
 		// Replaces the base registration and only adds the card to SidebarManager.
 		SidebarManager.getInstance().addCard(this);
+	}
+
+	/**
+	 * The header stands for the empty view.
+	 */
+	public void setEmptyViewVisibility(int visibility) {
+		setHeaderVisibility(visibility);
 	}
 
 	public RecentAppTile getItemsInGroup(int position) {
@@ -104,7 +113,7 @@ public class RecentAppsPage extends CardItem {
 	}
 
 	@Override
-	public boolean canAddMore() {
+	public boolean canAddItem() {
 		return false;
 	}
 

@@ -86,7 +86,7 @@ public class RecentAppsToggleTile extends ToggleTile {
 	@Override
 	public void applyBackground() {
 		super.applyBackground();
-		v.setImageResource(R.drawable.ic_recents);
+		itemView.setImageResource(R.drawable.ic_recents);
 	}
 
 }

@@ -18,9 +18,9 @@ public class RingerModeTile extends ToggleTile {
 	@Override
 	public void applyBackground() {
 		// Without a view there is nothing to draw.
-		if (v != null) {
+		if (itemView != null) {
 			super.applyBackground();
-			v.setImageResource(getRingerIcon(context));
+			itemView.setImageResource(getRingerIcon(context));
 		}
 	}
 

@@ -21,7 +21,7 @@ public class SyncCard extends ToggleTile {
     @Override
     public void applyBackground() {
         // While icon is null, nothing runs, including super.applyBackground().
-        if (icon != null) {
+        if (itemView != null) {
             super.applyBackground();
             int res;
             if (ContentResolver.getMasterSyncAutomatically()) {
@@ -29,7 +29,7 @@ public class SyncCard extends ToggleTile {
             } else {
                 res = R.drawable.ic_tt_sync_off;
             }
-            icon.setImageResource(res);
+            itemView.setImageResource(res);
         }
     }
 

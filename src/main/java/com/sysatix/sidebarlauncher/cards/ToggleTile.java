@@ -41,8 +41,8 @@ public abstract class ToggleTile extends LauncherItem {
 		super.applyBackground();
 		// Only action tiles (itemType 12) show a title, taken from titleResId set in create.
 		if (itemType == 12) {
-			v.setTitle(titleResId);
-			v.setTitleColor(context.getResources().getColor(
+			itemView.setTitle(titleResId);
+			itemView.setTitleColor(context.getResources().getColor(
 					R.color.card_toggle_label));
 		}
 	}

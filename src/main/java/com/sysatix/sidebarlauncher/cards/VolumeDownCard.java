@@ -32,7 +32,7 @@ public class VolumeDownCard extends ToggleTile {
     @Override
     public void applyBackground() {
         super.applyBackground();
-        icon.setImageResource(R.drawable.ic_tt_volume_down);
+        itemView.setImageResource(R.drawable.ic_tt_volume_down);
     }
 
 

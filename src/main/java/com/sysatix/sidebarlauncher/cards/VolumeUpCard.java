@@ -32,7 +32,7 @@ public class VolumeUpCard extends ToggleTile {
     @Override
     public void applyBackground() {
         super.applyBackground();
-        icon.setImageResource(R.drawable.ic_tt_volume_up);
+        itemView.setImageResource(R.drawable.ic_tt_volume_up);
     }
 
 

@@ -46,10 +46,10 @@ public class WifiHotspotCard extends ToggleTile {
      * Chooses the on or off icon from the current hotspot state. Skipped while icon is null.
      */
     private void refreshWifiIcon() {
-        if (icon != null) {
+        if (itemView != null) {
             Logger.debug("qsm", "WifiApItemFunc isWifiApEnabled:" + isWifiApEnabled());
             int res = isWifiApEnabled() ? R.drawable.ic_tt_wifi_hotspot_on : R.drawable.ic_tt_wifi_hotspot;
-            icon.setImageResource(res);
+            itemView.setImageResource(res);
         }
     }
 

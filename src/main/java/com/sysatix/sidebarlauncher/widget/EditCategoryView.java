@@ -200,6 +200,7 @@ public class EditCategoryView extends RelativeLayout {
 		headerClose.setOnClickListener(clickListener);
 		enableButton.setOnClickListener(clickListener);
 		saveButton.setOnClickListener(clickListener);
+		editToggle.setOnClickListener(clickListener);
 		headerIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_edit_category));
 		titleView.setTextColor(getResources().getColor(R.color.menu_title_color));
 		
@@ -214,7 +215,7 @@ public class EditCategoryView extends RelativeLayout {
 		}
 	};
 	
-	final void show() {
+	public final void show() {
 		overlay.setVisibility(View.VISIBLE);
 		overlay.bringToFront();
 		
@@ -299,6 +300,13 @@ public class EditCategoryView extends RelativeLayout {
 				service.saveCategory(category);
 				hide();
 				break;
+			case R.id.editIcon:
+				show();
+				break;
+			case R.id.cancel:
+				removeView(editorView);
+				editorView = null;
+				break;
 			case R.id.header_close:
 			case R.id.menu_name:
 			case R.id.edit_overlay:
@@ -314,6 +322,7 @@ public class EditCategoryView extends RelativeLayout {
 	 */
 	public void bindCategory(BaseCard category) {
 		this.category = (CardItem) category;
+		itemAdapter.notifyDataSetChanged();
 		if (nameView != null && this.category != null) {
 			nameView.setText(this.category.getSubtitle());
 			editToggle.setVisibility(this.category.isEnabled() ? View.VISIBLE : View.GONE);
@@ -324,7 +333,7 @@ public class EditCategoryView extends RelativeLayout {
 		else {
 			setEmptyView(false);
 			for (int i = 0; i < category.getItems().size(); i++)
-				addItemView(category.getItems().get(i), i);
+				addItemView((LauncherItem) category.getItems().get(i), i);
 		}
 		updatePanelHeight();
 		
@@ -503,6 +512,7 @@ public class EditCategoryView extends RelativeLayout {
 					intent.putExtra("action", 2);
 					intent.putExtra("activity", rui.activityInfo.name);
 					intent.putExtra("package", rui.activityInfo.packageName);
+					RoutingActivity.editor = this;
 					service.startActivity(intent);
 					service.setSidebarShown(false);
 					service.closeSidebar(3);
@@ -566,7 +576,7 @@ public class EditCategoryView extends RelativeLayout {
 			AppItem quickApp = (AppItem) item;
 			itemView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.edit_category_shortcut, null);
 			ItemView view = (ItemView) itemView.findViewById(R.id.icon);
-			ResolveInfo ri = SidebarApp.resolveActivity(quickApp.packageName, quickApp.activityName);
+			ResolveInfo ri = SidebarApp.findActivity(quickApp.packageName, quickApp.activityName);
 			if (ri != null) {
 				Drawable icon = ri.loadIcon(service.getPackageManager());
 				// Fixes the icon size regardless of the app's intrinsic icon size.
@@ -645,7 +655,7 @@ public class EditCategoryView extends RelativeLayout {
 				int index = indexOfItem(item);
 				switch (category.type) {
 				case 13:
-					editorView = LayoutInflater.from(getContext()).inflate(R.layout.delete_dialog, EditCategoryView.this, true);
+					editorView = LayoutInflater.from(getContext()).inflate(R.layout.delete_dialog, EditCategoryView.this, true).findViewById(R.id.root_container);
 					editorView.findViewById(R.id.cancel).setOnClickListener(clickListener);
 					editorView.bringToFront();
 					editorView.findViewById(R.id.delete).setOnClickListener(new OnClickListener() {
@@ -711,14 +721,15 @@ public class EditCategoryView extends RelativeLayout {
 	}
 	
 	private void showKeyboard(TextView view) {
-		inputMethodManager.focusIn(view);
+		// InputMethodManager.focusIn is gone from the platform; focusing the view does the same.
+		view.requestFocus();
 		inputMethodManager.showSoftInput(view, 0);
 	}
 	
 	/**
 	 * Does nothing unless an editor is open. It also removes that editor.
 	 */
-	private void hideKeyboard(TextView view) {
+	void hideKeyboard(TextView view) {
 		if (editorView != null) {
 			inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			removeView(editorView);
