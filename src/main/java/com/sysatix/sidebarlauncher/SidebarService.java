@@ -84,7 +84,7 @@ public class SidebarService extends Service {
 		ArrayList cards = CardManager.getInstance().loadCards(getApplicationContext());
 		if (cards.size() == 0) {
 			for (int type : DEFAULT_CARD_TYPES) {
-				// The clock card shows its title, the others start without one.
+				// Every card but the clock starts with its title shown.
 				CardManager.getInstance().addCategory(this, type, null, type != 19);
 			}
 		}

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sysatix.sidebarlauncher.cards.BaseCard;
 import com.sysatix.sidebarlauncher.cards.CallLogCard;
 import com.sysatix.sidebarlauncher.cards.CardManager;
 import com.sysatix.sidebarlauncher.cards.MmsCard;
@@ -42,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** J6 recent apps, J7 call log, J8 messages: the cards read what the system holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,11 +110,11 @@ public class ListCardsTest {
 	}
 
 	/** Starts the sidebar and lets the loaders' background work and results run. */
-	private <T> T startAndGetCard(int type, BooleanSupplier loaded) throws InterruptedException {
+	private <T extends BaseCard> T startAndGetCard(int type, Predicate<T> loaded) throws InterruptedException {
 		service = Robolectric.buildService(SidebarService.class).create().startCommand(0, 0);
 		@SuppressWarnings("unchecked")
 		T card = (T) CardManager.getInstance().getCardsByType(type).get(0);
-		for (int i = 0; i < 500 && !loaded.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !loaded.test(card); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
@@ -135,6 +136,7 @@ public class ListCardsTest {
 		ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Map");
 		IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
 		homeFilter.addCategory(Intent.CATEGORY_HOME);
+		homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		ActivityManager.RecentTaskInfo homeTask = task(home);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, homeFilter);
 		// The loader works in the context its singleton manager holds.
@@ -142,32 +144,33 @@ public class ListCardsTest {
 		ActivityManager am = (ActivityManager) loaderApp.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setRecentTasks(Arrays.asList(task(mail), homeTask, task(maps)));
 
-		final RecentAppsPage card = startAndGetCard(14, () -> card14Items() == 2);
+		RecentAppsPage card = startAndGetCard(14, (RecentAppsPage c) -> c.getItems().size() > 0);
 
-		RecentAppTile first = card.getItemsInGroup(0);
-		ViewGroup container = (ViewGroup) first.getView().getParent();
-		assertEquals(2, container.getChildCount());
-		assertEquals(View.GONE, card.widgetView.findViewById(R.id.text_more).getVisibility());
-		// The newest task comes first.
+		// Home and this app are left out; the newest task comes first.
+		ViewGroup container = (ViewGroup) card.getItemsInGroup(0).getView().getParent();
+		ArrayList<String> shown = new ArrayList<>();
+		for (int i = 0; i < container.getChildCount(); i++) {
+			for (Object tile : card.getItems()) {
+				if (((RecentAppTile) tile).getView() == container.getChildAt(i)) {
+					shown.add(((RecentAppTile) tile).packageName);
+				}
+			}
+		}
+		assertEquals(Arrays.asList("com.example.mail", "com.example.maps"), shown);
+		assertEquals(View.GONE, header(card).getVisibility());
 		container.getChildAt(0).performClick();
 		Intent started = shadowOf(loaderApp).getNextStartedActivity();
 		assertEquals(mail, started.getComponent());
-		assertEquals("com.example.maps", ((RecentAppTile) card.getItems().get(0)).packageName);
 	}
 
-	private static int card14Items() {
-		return ((RecentAppsPage) CardManager.getInstance().getCardsByType(14).get(0)).getItems().size();
+	private static View header(BaseCard card) {
+		return card.widgetView.findViewById(R.id.text_more);
 	}
 
 	@Test
 	public void recentAppsShowEmptyViewWithoutTasks() throws Exception {
-		final View[] header = new View[1];
-		RecentAppsPage card = startAndGetCard(14, () -> {
-			RecentAppsPage c = (RecentAppsPage) CardManager.getInstance().getCardsByType(14).get(0);
-			header[0] = c.widgetView.findViewById(R.id.text_more);
-			return header[0].getVisibility() == View.VISIBLE;
-		});
-		assertEquals(View.VISIBLE, header[0].getVisibility());
+		RecentAppsPage card = startAndGetCard(14, (RecentAppsPage c) -> header(c).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, header(card).getVisibility());
 		assertEquals(0, card.getItems().size());
 	}
 
@@ -180,8 +183,7 @@ public class ListCardsTest {
 		FakeProvider.rows.put("com.android.contacts", Arrays.asList(
 				row("lookup_number", "5551234", "_id", 1L, "lookup", "alice", "display_name", "Alice", "photo_id", 0L)));
 
-		final CallLogCard card = startAndGetCard(15, () ->
-				((CallLogCard) CardManager.getInstance().getCardsByType(15).get(0)).getItemAt(1) != null);
+		CallLogCard card = startAndGetCard(15, (CallLogCard c) -> c.getItemAt(1) != null);
 
 		PhoneCard alice = card.getItemAt(0);
 		View view = alice.getView();
@@ -206,11 +208,11 @@ public class ListCardsTest {
 				row("thread_id", 9L, "address", "5550000", "date", now - 120000, "body", "Hi"),
 				row("thread_id", 7L, "address", "5551234", "date", now - 180000, "body", "Older")));
 
-		MmsCard card = startAndGetCard(16, ListCardsTest::mmsLoaded);
+		MmsCard card = startAndGetCard(16, (MmsCard c) -> c.content != null);
 
 		ViewPager pager = (ViewPager) card.content.getView().findViewById(R.id.wsl_sms_pager);
 		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(View.GONE, card.widgetView.findViewById(R.id.text_more).getVisibility());
+		assertEquals(View.GONE, header(card).getVisibility());
 		pager.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
 		pager.layout(0, 0, 300, 100);
@@ -226,14 +228,10 @@ public class ListCardsTest {
 		assertEquals(Uri.parse("content://mms-sms/conversations/9"), started.getData());
 	}
 
-	private static boolean mmsLoaded() {
-		return ((MmsCard) CardManager.getInstance().getCardsByType(16).get(0)).content != null;
-	}
-
 	@Test
 	public void messagesShowHeaderWithoutConversations() throws Exception {
-		MmsCard card = startAndGetCard(16, ListCardsTest::mmsLoaded);
+		MmsCard card = startAndGetCard(16, (MmsCard c) -> c.content != null);
 		assertTrue(card.content != null);
-		assertEquals(View.VISIBLE, card.widgetView.findViewById(R.id.text_more).getVisibility());
+		assertEquals(View.VISIBLE, header(card).getVisibility());
 	}
 }

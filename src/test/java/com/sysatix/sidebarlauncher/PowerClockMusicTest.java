@@ -2,6 +2,7 @@ package com.sysatix.sidebarlauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -85,6 +87,11 @@ public class PowerClockMusicTest {
 		assertEquals(View.VISIBLE, cover.getVisibility());
 		cover.performClick();
 		assertFalse(service.isSidebarShown());
+		boolean recorded = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("analytics")) {
+			recorded |= item.msg.contains("power_preset_cover") && item.msg.contains("100002");
+		}
+		assertTrue(recorded);
 	}
 
 	@Test
