@@ -29,8 +29,7 @@ public class SidebarDataManager {
 	}
 	
 	public static SidebarDataManager getInstance(Context context) {
-		// One per application, as the database helper is.
-		if (instance == null || instance.context != context.getApplicationContext())
+		if (instance == null)
 			instance = new SidebarDataManager(context);
 		return instance;
 	}

@@ -139,9 +139,7 @@ public class ListCardsTest {
 		homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		ActivityManager.RecentTaskInfo homeTask = task(home);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, homeFilter);
-		// The loader works in the context its singleton manager holds.
-		Application loaderApp = (Application) SidebarDataManager.getInstance(app).context;
-		ActivityManager am = (ActivityManager) loaderApp.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setRecentTasks(Arrays.asList(task(mail), homeTask, task(maps)));
 
 		RecentAppsPage card = startAndGetCard(14, (RecentAppsPage c) -> c.getItems().size() > 0);
@@ -159,7 +157,7 @@ public class ListCardsTest {
 		assertEquals(Arrays.asList("com.example.mail", "com.example.maps"), shown);
 		assertEquals(View.GONE, header(card).getVisibility());
 		container.getChildAt(0).performClick();
-		Intent started = shadowOf(loaderApp).getNextStartedActivity();
+		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(mail, started.getComponent());
 	}
 

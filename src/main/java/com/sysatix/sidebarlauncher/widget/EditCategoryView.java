@@ -200,7 +200,6 @@ public class EditCategoryView extends RelativeLayout {
 		headerClose.setOnClickListener(clickListener);
 		enableButton.setOnClickListener(clickListener);
 		saveButton.setOnClickListener(clickListener);
-		editToggle.setOnClickListener(clickListener);
 		headerIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_edit_category));
 		titleView.setTextColor(getResources().getColor(R.color.menu_title_color));
 		
@@ -299,9 +298,6 @@ public class EditCategoryView extends RelativeLayout {
 			case R.id.save:
 				service.saveCategory(category);
 				hide();
-				break;
-			case R.id.editIcon:
-				show();
 				break;
 			case R.id.cancel:
 				removeView(editorView);
