@@ -110,10 +110,6 @@ public class SidebarManager {
 		lastUserActivity = SystemClock.uptimeMillis();
 	}
 
-	public long getLastUserActivity() {
-		return lastUserActivity;
-	}
-
 	public void beginAction() {
 		notifyUserActivity();
 	}
@@ -170,7 +166,7 @@ public class SidebarManager {
 	}
 
 	/**
-	 * Scrolls the card list to card and opens its item editor.
+	 * Scrolls the card list to card.
 	 */
 	public void addCard(CardItem card) {
 		service.showCard(card);

@@ -316,10 +316,6 @@ public class SidebarService extends Service {
 		}
 	}
 
-	WindowManager.LayoutParams getWindowParams() {
-		return windowParams;
-	}
-
 	/**
 	 * A torch request: the flash camera is looked up on first use, then TorchToggleTask flips the
 	 * torch off the UI thread.

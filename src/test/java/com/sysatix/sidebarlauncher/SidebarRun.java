@@ -3,6 +3,7 @@ package com.sysatix.sidebarlauncher;
 import com.sysatix.sidebarlauncher.cards.BaseCard;
 import com.sysatix.sidebarlauncher.cards.CardManager;
 import com.sysatix.sidebarlauncher.cards.LauncherItem;
+import com.sysatix.sidebarlauncher.cards.ToggleTile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,8 @@ public class SidebarRun {
 			BaseCard card = (BaseCard) o;
 			StringBuilder line = new StringBuilder("[" + card.type + "] " + card.getTitle() + ":");
 			for (Object item : card.getItems()) {
-				String title = ((LauncherItem) item).title;
+				String title = item instanceof ToggleTile ? service.get().getString(((ToggleTile) item).titleResId)
+						: ((LauncherItem) item).title;
 				line.append(" ").append(title != null ? title : item.getClass().getSimpleName());
 			}
 			System.out.println(line);

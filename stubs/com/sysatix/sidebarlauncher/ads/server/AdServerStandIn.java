@@ -18,7 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * is not served here. Listens on 127.0.0.1 and answers GET /name with the file "name" under the
  * folder it is given (404 when there is none), read at each request. Point the program at it with
  * the system property sidebarlauncher.adserver=http://127.0.0.1:PORT/textbanner?package=com.sysatix.sidebarlauncher.
- * Run alone: java ...AdServerStandIn FOLDER PORT
  */
 public class AdServerStandIn implements HttpHandler {
 
@@ -60,9 +59,5 @@ public class AdServerStandIn implements HttpHandler {
             exchange.sendResponseHeaders(404, -1);
         }
         exchange.close();
-    }
-
-    public static void main(String[] args) throws IOException {
-        new AdServerStandIn(new File(args[0])).start(Integer.parseInt(args[1]));
     }
 }
