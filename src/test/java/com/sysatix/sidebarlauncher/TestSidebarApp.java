@@ -4,7 +4,8 @@ import java.lang.reflect.Field;
 
 /**
  * Robolectric makes a new application for every test, while SidebarDataManager keeps the first
- * one it was given for the whole process. Each test's application starts it afresh.
+ * one it was given for the whole process. Each test's application starts it afresh, and drops
+ * what a test that failed before destroying its service left in the card list and the sidebar.
  */
 public class TestSidebarApp extends SidebarApp {
 	@Override
@@ -16,6 +17,8 @@ public class TestSidebarApp extends SidebarApp {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		com.sysatix.sidebarlauncher.cards.CardManager.getInstance().destroy();
+		SidebarManager.getInstance().attach(null);
 		super.onCreate();
 	}
 }
