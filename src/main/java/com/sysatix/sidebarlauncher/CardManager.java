@@ -25,13 +25,9 @@ public class CardManager {
 		this.context = context;
 	}
 
-	/**
-	 * One manager per application context.
-	 */
 	public static CardManager getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.context != app) {
-			instance = new CardManager(app);
+		if (instance == null) {
+			instance = new CardManager(context.getApplicationContext());
 		}
 		return instance;
 	}

@@ -247,12 +247,7 @@ public class SidebarService extends Service {
 	 * Opens the item editor over the card list for card.
 	 */
 	void openItemPicker(CardItem card) {
-		closeItemPicker();
-		int layout = R.layout.edit_category_view;
-		editView = (EditCategoryView) LayoutInflater.from(this).inflate(layout, rootView, false);
-		rootView.addView(editView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		editView.initViews(this);
+		addEditView();
 		editView.bindCategory(card);
 		editView.show();
 	}
@@ -261,13 +256,20 @@ public class SidebarService extends Service {
 	 * Opens the name editor of the item editor for card.
 	 */
 	void showNameEditor(CardItem card) {
+		addEditView();
+		editView.category = card;
+		editView.showNameEditor(card);
+	}
+
+	/**
+	 * Puts a new item editor over the card list, in place of any open one.
+	 */
+	private void addEditView() {
 		closeItemPicker();
 		editView = (EditCategoryView) LayoutInflater.from(this).inflate(R.layout.edit_category_view, rootView, false);
 		rootView.addView(editView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		editView.initViews(this);
-		editView.category = card;
-		editView.showNameEditor(card);
 	}
 
 	/**

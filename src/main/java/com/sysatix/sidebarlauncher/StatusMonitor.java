@@ -23,13 +23,9 @@ public class StatusMonitor {
 		this.context = context;
 	}
 
-	/**
-	 * One monitor per application context.
-	 */
 	public static StatusMonitor getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.context != app) {
-			instance = new StatusMonitor(app);
+		if (instance == null) {
+			instance = new StatusMonitor(context.getApplicationContext());
 		}
 		return instance;
 	}

@@ -16,13 +16,9 @@ public class ToggleStateManager {
 		this.context = context;
 	}
 
-	/**
-	 * One manager per application context.
-	 */
 	public static ToggleStateManager getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.context != app) {
-			instance = new ToggleStateManager(app);
+		if (instance == null) {
+			instance = new ToggleStateManager(context.getApplicationContext());
 		}
 		return instance;
 	}

@@ -50,18 +50,13 @@ public class AppIconCache extends SQLiteOpenHelper {
 
 	private static AppIconCache instance;
 
-	private final Context appContext;
-
 	private AppIconCache(Context appContext) {
 		super(appContext, DB_NAME, null, DB_VERSION);
-		this.appContext = appContext;
 	}
 
-	/** One helper per application. */
 	public static synchronized AppIconCache getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.appContext != app) {
-			instance = new AppIconCache(app);
+		if (instance == null) {
+			instance = new AppIconCache(context.getApplicationContext());
 		}
 		return instance;
 	}

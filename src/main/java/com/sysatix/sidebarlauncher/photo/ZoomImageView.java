@@ -126,26 +126,22 @@ public class ZoomImageView extends ImageView {
             return;
         RectF r = new RectF(0, 0, b.getWidth(), b.getHeight());
         getImageViewMatrix().mapRect(r);
-        float dx = 0, dy = 0;
-        if ( vertical ) {
-            int vh = getHeight();
-            if ( r.height() < vh )
-                dy = (vh - r.height()) / 2f - r.top;
-            else if ( r.top > 0 )
-                dy = -r.top;
-            else if ( r.bottom < vh )
-                dy = vh - r.bottom;
-        }
-        if ( horizontal ) {
-            int vw = getWidth();
-            if ( r.width() < vw )
-                dx = (vw - r.width()) / 2f - r.left;
-            else if ( r.left > 0 )
-                dx = -r.left;
-            else if ( r.right < vw )
-                dx = vw - r.right;
-        }
+        float dx = horizontal ? centerDelta(r.left, r.right, getWidth()) : 0;
+        float dy = vertical ? centerDelta(r.top, r.bottom, getHeight()) : 0;
         postTranslate(dx, dy);
         setImageMatrix(getImageViewMatrix());
+    }
+
+    /**
+     * The shift along one axis for center: the image spans lo..hi, the view 0..view.
+     */
+    private static float centerDelta(float lo, float hi, int view) {
+        if ( hi - lo < view )
+            return (view - (hi - lo)) / 2f - lo;
+        if ( lo > 0 )
+            return -lo;
+        if ( hi < view )
+            return view - hi;
+        return 0;
     }
 }

@@ -25,10 +25,6 @@ public class PageProgressView extends ImageView {
 		invalidate();
 	}
 
-	public int getProgress() {
-		return progress;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.save();
