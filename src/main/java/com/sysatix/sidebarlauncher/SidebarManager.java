@@ -2,7 +2,6 @@ package com.sysatix.sidebarlauncher;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.widget.Toast;
 
 import com.sysatix.sidebarlauncher.cards.CardItem;
@@ -22,7 +21,6 @@ public class SidebarManager {
 	private SidebarService service;
 	private boolean editMode;
 	private final ArrayList<ToggleListener> listeners = new ArrayList<ToggleListener>();
-	private long lastUserActivity;
 	private Bitmap croppedBitmap;
 
 	private SidebarManager() {
@@ -71,12 +69,16 @@ public class SidebarManager {
 	}
 
 	/**
-	 * Turns edit mode on or off; every listener (each inflated card) hears the change.
+	 * Turns edit mode on or off; every listener (each inflated card) hears the change. Leaving
+	 * edit mode closes the item editor.
 	 */
 	public void setEditMode(boolean editMode) {
 		if (this.editMode != editMode) {
 			this.editMode = editMode;
 			Logger.debug("sb", "setEditMode " + editMode);
+			if (!editMode && service != null) {
+				service.closeItemPicker();
+			}
 			for (ToggleListener listener : new ArrayList<ToggleListener>(listeners)) {
 				listener.onStateChanged(editMode);
 			}
@@ -96,6 +98,19 @@ public class SidebarManager {
 		return editMode;
 	}
 
+	/**
+	 * The sidebar window was shown (each listener gets onStart) or hidden (onStop).
+	 */
+	void onSidebarShown(boolean shown) {
+		for (ToggleListener listener : new ArrayList<ToggleListener>(listeners)) {
+			if (shown) {
+				listener.onStart();
+			} else {
+				listener.onStop();
+			}
+		}
+	}
+
 	public void addListener(ToggleListener listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
@@ -107,7 +122,6 @@ public class SidebarManager {
 	}
 
 	public void notifyUserActivity() {
-		lastUserActivity = SystemClock.uptimeMillis();
 	}
 
 	public void beginAction() {

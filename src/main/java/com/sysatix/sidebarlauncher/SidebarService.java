@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,19 @@ public class SidebarService extends Service {
 		}
 
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		rootView = new FrameLayout(this);
+		rootView = new FrameLayout(this) {
+			/** Back closes one layer of the open item editor, or else the sidebar. */
+			@Override
+			public boolean dispatchKeyEvent(KeyEvent event) {
+				if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+					return super.dispatchKeyEvent(event);
+				}
+				if (event.getAction() == KeyEvent.ACTION_UP && (editView == null || !editView.handleBack())) {
+					closeSidebar(0);
+				}
+				return true;
+			}
+		};
 		scrollView = new ScrollView(this);
 		LinearLayout column = new LinearLayout(this);
 		column.setOrientation(LinearLayout.VERTICAL);
@@ -155,7 +168,12 @@ public class SidebarService extends Service {
 			public void onReceive(Context context, Intent intent) {
 				String pkg = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
 				Logger.info("sb", "package changed action:" + intent.getAction() + " pkg:" + pkg);
-				// state 1: package removed, state 2: package added
+				// state 1: package removed, state 2: package added. An update removes the package
+				// with EXTRA_REPLACING, then adds it: only the addition counts.
+				if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)
+						&& Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+					return;
+				}
 				if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
 					SidebarDataManager.getInstance(context).notifyChange(pkg, 1);
 					for (Object card : CardManager.getInstance().getCardsByType(20)) {
@@ -230,6 +248,7 @@ public class SidebarService extends Service {
 		} else {
 			windowManager.removeView(rootView);
 		}
+		SidebarManager.getInstance().onSidebarShown(shown);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.sysatix.sidebarlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -17,8 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
-/** J14: all apps lists the launchable apps; a tap launches one. */
+/** J14: all apps lists the launchable apps; a tap launches one, or says it cannot. */
 @RunWith(RobolectricTestRunner.class)
 public class AllAppsActivityTest {
 
@@ -41,7 +43,7 @@ public class AllAppsActivityTest {
 
 		AllAppsActivity activity = Robolectric.buildActivity(AllAppsActivity.class).setup().get();
 		GridView grid = (GridView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(3, grid.getAdapter().getCount()); // with this app's own launcher
 		ViewGroup row = (ViewGroup) grid.getAdapter().getView(0, null, grid);
 		// Sorted by label; an activity without a label shows its name.
 		assertEquals("com.example.maps.Main", ((TextView) row.findViewById(R.id.app_list_item_text)).getText().toString());
@@ -50,5 +52,12 @@ public class AllAppsActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(new ComponentName("com.example.maps", "com.example.maps.Main"), started.getComponent());
 		assertEquals(Intent.ACTION_MAIN, started.getAction());
+
+		// Notes is uninstalled while the list is open: its tap says so, as on a device.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		shadowOf(context.getPackageManager()).removePackage("com.example.notes");
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(context.getString(R.string.toast_cannot_open_activity), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the app card launches its stored apps and follows package changes. */
+/** J2: the app card launches its stored apps and keeps them through an app update. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCardTest {
 
@@ -79,11 +79,13 @@ public class AppCardTest {
 		gone.getView().performClick();
 		assertEquals(store.getDataString(), shadowOf(app).getNextStartedActivity().getDataString());
 
-		shadowOf(app.getPackageManager()).removePackage("com.example.notes");
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+		// An update of Notes: a replacing removal, then the addition; the item stays.
+		for (String action : new String[] { Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED }) {
+			app.sendBroadcast(new Intent(action, Uri.parse("package:com.example.notes")).putExtra(Intent.EXTRA_REPLACING, true));
+		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, card.getItems().size());
-		assertEquals("com.example.gone", ((AppItem) card.getItems().get(0)).packageName);
+		assertEquals(2, card.getItems().size());
+		assertEquals("com.example.notes", ((AppItem) card.getItems().get(0)).packageName);
 		service.destroy();
 	}
 }

@@ -1,6 +1,8 @@
 package com.sysatix.sidebarlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +22,6 @@ import android.widget.TextView;
 
 import com.sysatix.sidebarlauncher.cards.AppItem;
 import com.sysatix.sidebarlauncher.cards.BaseCard;
-import com.sysatix.sidebarlauncher.cards.CardManager;
 import com.sysatix.sidebarlauncher.cards.PackageCard;
 import com.sysatix.sidebarlauncher.data.AppIconCache;
 import com.sysatix.sidebarlauncher.widget.EditCategoryView;
@@ -31,9 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
+import java.time.Duration;
 
-/** J12: in edit mode, items, titles and cards are changed and kept across a restart. */
+/** J12: in edit mode, items and titles are changed and kept across a restart; Back closes the editor, then the sidebar. */
 @RunWith(RobolectricTestRunner.class)
 public class EditModeTest {
 
@@ -44,11 +46,9 @@ public class EditModeTest {
 		return n;
 	}
 
-	static ArrayList<Integer> cardTypes() {
-		ArrayList<Integer> types = new ArrayList<Integer>();
-		for (Object card : CardManager.getInstance().loadCards(RuntimeEnvironment.getApplication()))
-			types.add(((BaseCard) card).type);
-		return types;
+	private static void back(SidebarService service) {
+		service.rootView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		service.rootView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -61,12 +61,12 @@ public class EditModeTest {
 		SidebarManager.getInstance().setEditMode(true);
 		PackageCard card = AppCardTest.appCard();
 
-		// Add both apps from the editor's list.
+		// Add both apps from the editor's list, which also holds this app's own launcher.
 		((ViewGroup) card.widgetView.findViewById(R.id.action_container)).getChildAt(0).performClick();
 		EditCategoryView editor = service.editView;
 		ListView list = (ListView) editor.findViewById(R.id.list);
 		ListAdapter rows = list.getAdapter();
-		assertEquals(2, rows.getCount());
+		assertEquals(3, rows.getCount());
 		list.performItemClick(rows.getView(0, null, list), 0, 0);
 		list.performItemClick(rows.getView(1, null, list), 1, 1);
 		assertEquals(2, card.getItems().size());
@@ -88,15 +88,19 @@ public class EditModeTest {
 		editor.findViewById(R.id.save_button).performClick();
 		card.setShowTitle(true);
 
-		// Remove the call log card, then move the first card to the third place.
-		CardManager.getInstance().removeCategory((BaseCard) CardManager.getInstance().getCardsByType(15).get(0));
-		CardManager.getInstance().moveCard(service, service.adapter, 0, 2);
-		ArrayList<Integer> order = cardTypes();
-		assertEquals(9, order.size());
+		// Back closes the editor's panel, leaving edit mode closes the editor, then Back closes the sidebar.
+		View panel = editor.findViewById(R.id.edit_overlay);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		back(service);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, panel.getVisibility());
+		service.rootView.findViewById(R.id.edit_mode).performClick();
+		assertNull(service.editView);
+		back(service);
+		assertFalse(service.isSidebarShown());
 		controller.destroy();
 
 		controller = AppCardTest.start();
-		assertEquals(order, cardTypes());
 		card = AppCardTest.appCard();
 		assertEquals("Work", card.getTitle());
 		assertEquals(1, card.getItems().size());

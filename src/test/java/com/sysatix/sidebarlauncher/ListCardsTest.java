@@ -114,12 +114,16 @@ public class ListCardsTest {
 		service = Robolectric.buildService(SidebarService.class).create().startCommand(0, 0);
 		@SuppressWarnings("unchecked")
 		T card = (T) CardManager.getInstance().getCardsByType(type).get(0);
+		await(card, loaded);
+		return card;
+	}
+
+	private static <T> void await(T card, Predicate<T> loaded) throws InterruptedException {
 		for (int i = 0; i < 500 && !loaded.test(card); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		return card;
 	}
 
 	private ActivityManager.RecentTaskInfo task(ComponentName cn) {
@@ -145,6 +149,25 @@ public class ListCardsTest {
 		RecentAppsPage card = startAndGetCard(14, (RecentAppsPage c) -> c.getItems().size() > 0);
 
 		// Home and this app are left out; the newest task comes first.
+		assertEquals(Arrays.asList("com.example.mail", "com.example.maps"), shownTasks(card));
+		assertEquals(View.GONE, header(card).getVisibility());
+		ViewGroup container = (ViewGroup) card.getItemsInGroup(0).getView().getParent();
+		container.getChildAt(0).performClick();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(mail, started.getComponent());
+
+		// Maps is opened; the sidebar shown again follows the new recents.
+		shadowOf(am).setRecentTasks(Arrays.asList(task(maps), homeTask, task(mail)));
+		SidebarManager.getInstance().closeSidebar(false);
+		service.startCommand(0, 0);
+		await(card, (RecentAppsPage c) -> shownTasks(c).get(0).equals("com.example.maps"));
+		assertEquals(Arrays.asList("com.example.maps", "com.example.mail"), shownTasks(card));
+		container.getChildAt(0).performClick();
+		assertEquals(maps, shadowOf(app).getNextStartedActivity().getComponent());
+	}
+
+	/** The packages of the recent-app tiles in the order they show. */
+	private static ArrayList<String> shownTasks(RecentAppsPage card) {
 		ViewGroup container = (ViewGroup) card.getItemsInGroup(0).getView().getParent();
 		ArrayList<String> shown = new ArrayList<>();
 		for (int i = 0; i < container.getChildCount(); i++) {
@@ -154,11 +177,7 @@ public class ListCardsTest {
 				}
 			}
 		}
-		assertEquals(Arrays.asList("com.example.mail", "com.example.maps"), shown);
-		assertEquals(View.GONE, header(card).getVisibility());
-		container.getChildAt(0).performClick();
-		Intent started = shadowOf(app).getNextStartedActivity();
-		assertEquals(mail, started.getComponent());
+		return shown;
 	}
 
 	private static View header(BaseCard card) {

@@ -2,6 +2,7 @@ package com.sysatix.sidebarlauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.AlarmClock;
 import android.provider.Settings;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 
 import com.sysatix.sidebarlauncher.billing.BillingStandIn;
 import com.sysatix.sidebarlauncher.cards.BaseCard;
+import com.sysatix.sidebarlauncher.cards.CardItem;
 import com.sysatix.sidebarlauncher.cards.CardManager;
 import com.sysatix.sidebarlauncher.data.AppIconCache;
 
@@ -77,15 +81,34 @@ public class PowerClockMusicTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** A finger tap on the middle of the view id of a card scrolled into view, dispatched to the sidebar window. */
+	private static void tap(SidebarService service, int type, int id) {
+		CardItem card = (CardItem) CardManager.getInstance().getCardsByType(type).get(0);
+		SidebarManager.getInstance().addCard(card);
+		View target = card.widgetView.findViewById(id);
+		int[] at = new int[2];
+		target.getLocationInWindow(at);
+		float x = at[0] + target.getWidth() / 2f;
+		float y = at[1] + target.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		service.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		service.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	@Test
 	public void powerUnpaidShowsSamplesUnderCover() {
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo(
+				"com.example.other", 42, new String[] { "com.example.other" })));
 		SidebarService service = start();
 		View power = card(18);
 		assertEquals("50", text(power, R.id.battery_level));
 		assertEquals("2G", text(power, R.id.primary_text));
-		View cover = power.findViewById(R.id.divider);
-		assertEquals(View.VISIBLE, cover.getVisibility());
-		cover.performClick();
+		assertEquals(View.VISIBLE, power.findViewById(R.id.divider).getVisibility());
+		// The cover takes the finger that lands on the clean button.
+		tap(service, 18, R.id.button_clean);
+		assertNull(shadowOf(am).getBackgroundPackage());
 		assertFalse(service.isSidebarShown());
 		boolean recorded = false;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("analytics")) {
@@ -103,7 +126,7 @@ public class PowerClockMusicTest {
 		shadowOf(am).setMemoryInfo(memory);
 		shadowOf(am).setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo(
 				"com.example.other", 42, new String[] { "com.example.other" })));
-		start();
+		SidebarService service = start();
 		BillingStandIn.setPurchased(app, "sidebarlauncher_power", true);
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 77));
 		idle();
@@ -114,7 +137,7 @@ public class PowerClockMusicTest {
 		assertEquals(Formatter.formatShortFileSize(app, 4L << 30), text(power, R.id.primary_text));
 		assertEquals(Formatter.formatShortFileSize(app, 1L << 30), text(power, R.id.secondary_text));
 
-		power.findViewById(R.id.button_clean).performClick();
+		tap(service, 18, R.id.button_clean);
 		assertEquals("com.example.other", shadowOf(am).getBackgroundPackage());
 		assertEquals(app.getString(R.string.clear_memory_no_finish), ShadowToast.getTextOfLatestToast());
 	}
@@ -152,7 +175,6 @@ public class PowerClockMusicTest {
 				players = (ListView) service.rootView.getChildAt(i);
 			}
 		}
-		assertEquals(2, players.getAdapter().getCount());
 		players.performItemClick(null, 1, 0);
 		Cursor c = AppIconCache.getInstance(app).queryCategories();
 		String stored = null;

@@ -2,11 +2,15 @@ package com.sysatix.sidebarlauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -19,14 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the sidebar window opens with the ten cards; a restart loads the same rows. */
+/**
+ * J1: the launcher screen starts the sidebar once drawing over other apps is granted; the window
+ * opens with the ten cards; a restart loads the same rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SidebarServiceTest {
 
@@ -72,5 +81,24 @@ public class SidebarServiceTest {
 		assertEquals(rows, shownCards(second.get()));
 		assertEquals(10, storedRows(second.get()));
 		second.destroy();
+	}
+
+	@Test
+	public void launcherAsksForOverlayThenStartsSidebar() {
+		ActivityController<MainActivity> denied = Robolectric.buildActivity(MainActivity.class).setup();
+		Intent settings = shadowOf(denied.get()).getNextStartedActivity();
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+		assertEquals("package:com.sysatix.sidebarlauncher", settings.getDataString());
+		assertNull(shadowOf(denied.get()).getNextStartedService());
+		denied.destroy();
+
+		ShadowSettings.setCanDrawOverlays(true);
+		ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+		Intent started = shadowOf(launcher.get()).getNextStartedService();
+		assertEquals(SidebarService.class.getName(), started.getComponent().getClassName());
+		ServiceController<SidebarService> service = Robolectric.buildService(SidebarService.class, started).create().startCommand(0, 0);
+		shownCards(service.get());
+		launcher.destroy();
+		service.destroy();
 	}
 }

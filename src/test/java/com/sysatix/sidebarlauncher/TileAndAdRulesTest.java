@@ -118,7 +118,7 @@ public class TileAndAdRulesTest {
 		File dir = Files.createTempDirectory("adserver").toFile();
 		AdServerStandIn server = new AdServerStandIn(dir);
 		String base = "http://127.0.0.1:" + server.start(0);
-		System.setProperty("sidebarlauncher.adserver", base + "/textbanner?package=com.sysatix.sidebarlauncher");
+		String address = System.setProperty("sidebarlauncher.adserver", base + "/textbanner?package=com.sysatix.sidebarlauncher");
 		final Object[] got = new Object[3];
 		BoatConfigFetcher.getInstance().addListener(new AdLoadListener() {
 			public void onAdConfigLoaded(AdConfigRequest a, BoatConfigRequest b, ConfigParams p) {
@@ -154,7 +154,7 @@ public class TileAndAdRulesTest {
 			assertNull(got[0]);
 			assertNull(got[1]);
 		} finally {
-			System.clearProperty("sidebarlauncher.adserver");
+			System.setProperty("sidebarlauncher.adserver", address);
 			server.stop();
 		}
 	}

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,10 +98,10 @@ public class TilesTest {
 			assertEquals(icons[i], icon(tile(12, 106)));
 		}
 
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 60, 50);
 		tile(17, 1003).performClick();
-		String toast = ShadowToast.getTextOfLatestToast();
-		assertTrue(toast, toast.startsWith(ctx.getString(R.string.ss_external_storage_available))
-				|| toast.equals(ctx.getString(R.string.ss_external_storage_unavailable)));
+		assertEquals("Free storage: " + Formatter.formatFileSize(ctx, 50 * 4096L), ShadowToast.getTextOfLatestToast());
 
 		ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.WifiSettings");
 		shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(settings);

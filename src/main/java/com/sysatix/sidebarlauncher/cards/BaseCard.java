@@ -48,7 +48,7 @@ public abstract class BaseCard implements ToggleListener {
 		return false;
 	}
 
-	/** Whether one more item fits; joined with the former name canAddMore. */
+	/** Whether one more item fits. */
 	public boolean canAddItem() {
 		return true;
 	}

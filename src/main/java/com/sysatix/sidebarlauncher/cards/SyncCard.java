@@ -20,7 +20,7 @@ public class SyncCard extends ToggleTile {
 
     @Override
     public void applyBackground() {
-        // While icon is null, nothing runs, including super.applyBackground().
+        // While itemView is null, nothing runs, including super.applyBackground().
         if (itemView != null) {
             super.applyBackground();
             int res;

@@ -43,7 +43,7 @@ public class WifiHotspotCard extends ToggleTile {
 
 
     /**
-     * Chooses the on or off icon from the current hotspot state. Skipped while icon is null.
+     * Chooses the on or off icon from the current hotspot state. Skipped while itemView is null.
      */
     private void refreshWifiIcon() {
         if (itemView != null) {

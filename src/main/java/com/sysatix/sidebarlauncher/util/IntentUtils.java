@@ -31,12 +31,13 @@ public class IntentUtils {
 
 	/**
 	 * Sets action on intent, adds NEW_TASK (callers pass a non-activity context) and starts it
-	 * when some activity resolves it. Returns whether it was started.
+	 * when the package manager resolves it (an explicit component too). Returns whether it was
+	 * started.
 	 */
 	public static boolean startActivityIfPossible(Context context, Intent intent, String action) {
 		intent.setAction(action);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (intent.resolveActivity(context.getPackageManager()) == null) {
+		if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
 			return false;
 		}
 		context.startActivity(intent);

@@ -71,10 +71,6 @@ public class CategoryItemView extends LinearLayout implements View.OnClickListen
 		setVisibility(!(card instanceof CardItem) || ((CardItem) card).isEnabled() ? View.VISIBLE : View.GONE);
 	}
 
-	public BaseCard getCard() {
-		return card;
-	}
-
 	public void onStateChanged(boolean editMode) {
 		this.editMode = editMode;
 		if (!editMode) {
@@ -90,10 +86,6 @@ public class CategoryItemView extends LinearLayout implements View.OnClickListen
 
 	public void collapse(boolean animated) {
 		editBar.setVisibility(View.GONE);
-	}
-
-	public boolean isExpanded() {
-		return editBar.getVisibility() == View.VISIBLE;
 	}
 
 	public void refreshTheme() {

@@ -38,10 +38,6 @@ public class TitledItemView extends ImageItemView {
 		titleView.setText(resId);
 	}
 
-	public CharSequence getTitle() {
-		return titleView.getText();
-	}
-
 	@Override
 	public void setTitleColor(int color) {
 		titleView.setTextColor(color);

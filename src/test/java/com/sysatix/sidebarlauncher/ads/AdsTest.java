@@ -7,13 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdView;
+import com.sysatix.sidebarlauncher.MainActivity;
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.SidebarApp;
 import com.sysatix.sidebarlauncher.ads.server.AdServerStandIn;
@@ -32,13 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 
-/** J17: the app fetches the ad config from the stand-in ad server and an activity shows the exit ad. */
+/** J17: the app fetches the ad config from the stand-in ad server and the launcher screen shows the exit ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private File dir;
     private AdServerStandIn server;
     private String base;
+    private String adserver;
 
     @Before
     public void setUp() throws Exception {
@@ -46,12 +50,18 @@ public class AdsTest {
         server = new AdServerStandIn(dir);
         base = "http://127.0.0.1:" + server.start(0);
         // SidebarApp.onCreate has queued the load; it reads the address when it runs
+        adserver = System.getProperty("sidebarlauncher.adserver");
         System.setProperty("sidebarlauncher.adserver", base + "/textbanner?package=com.sysatix.sidebarlauncher");
     }
 
     @After
     public void tearDown() {
         server.stop();
+        if (adserver == null) {
+            System.clearProperty("sidebarlauncher.adserver");
+        } else {
+            System.setProperty("sidebarlauncher.adserver", adserver);
+        }
     }
 
     /** Runs the main looper until done says so, while the background tasks work. */
@@ -91,22 +101,25 @@ public class AdsTest {
         assertEquals(base + "/port.png", req.creative);
         assertEquals(base + "/land.png", req.creativeLand);
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = launcher.get();
         assertEquals("http://ads.example/land?a=1&aid=dev42", req.buildUrl(activity));
-        InterstitialAdManager manager = new InterstitialAdManager(activity);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.ad_container)).getChildAt(0) instanceof AdView);
         final File land = new File(activity.getCacheDir(), "boat_creative_cache/" + req.creativeLand.hashCode());
         await(() -> land.length() > 0);
-        assertEquals(1, manager.showAd());
+        activity.onBackPressed();
 
         Intent shown = shadowOf(activity).getNextStartedActivity();
         assertEquals(BoatInterstitialAdActivity.class.getName(), shown.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
         BoatInterstitialAdActivity ad = Robolectric.buildActivity(BoatInterstitialAdActivity.class, shown).setup().get();
         ad.findViewById(R.id.iv_boat_interstitial_root).performClick();
         Intent opened = shadowOf(ad).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://ads.example/land?a=1&aid=dev42", opened.getDataString());
         assertTrue(ad.isFinishing());
-        manager.cleanUp();
+        launcher.destroy();
     }
 
     @Test
@@ -138,17 +151,19 @@ public class AdsTest {
         await(() -> fetcher.getBoatRequest() != null && SidebarApp.exitAdRequest == fetcher.getBoatRequest());
         BillingStandIn.setPurchased(RuntimeEnvironment.getApplication(), "sidebarlauncher_removeads", true);
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        InterstitialAdManager manager = new InterstitialAdManager(activity);
-        BannerAds.initAdView(activity);
-        BannerAds.setup(activity, new FrameLayout(activity), null);
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = launcher.get();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(0, manager.showAd());
+        activity.onBackPressed();
         assertFalse(BannerAds.isCreated());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.ad_container)).getChildCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
         assertEquals(1, server.requests.size()); // the config only, no creative
+        launcher.destroy();
     }
 }

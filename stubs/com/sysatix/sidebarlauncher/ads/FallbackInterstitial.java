@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.sysatix.sidebarlauncher.util.Logger;
 
 /**
- * The interstitial of ad platform 1 (ad_platform=1). That platform's SDK is not part of this
- * program, so it never has an ad: load only logs the request, isReady and show answer false.
+ * Stands in for the interstitial of ad platform 1's SDK (ad_platform=1), which cannot be had: it
+ * never has an ad; load only logs the request, isReady and show answer false.
  */
 public class FallbackInterstitial implements InterstitialController {
 
