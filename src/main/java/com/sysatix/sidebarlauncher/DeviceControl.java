@@ -18,13 +18,16 @@ import java.io.IOException;
 public class DeviceControl {
 
 	/**
-	 * Adds one tile per stored row of the card, in position order.
+	 * Adds one tile per stored row of the card, in position order. A row of a group that no tile
+	 * class knows is left out, and the tiles after it close the gap.
 	 */
 	public static void loadRecords(Context context, CardItem card) {
 		Cursor c = AppIconCache.getInstance(context).queryItems(card.rowId);
 		if (c != null && c.moveToFirst()) {
 			do {
 				ToggleTile tile = ToggleTile.fromCursor(context, c);
+				if (tile == null) continue;
+				tile.position = card.getNextPosition();
 				tile.parent = card;
 				card.addItem(tile);
 			} while (c.moveToNext());

@@ -39,9 +39,9 @@ class RecentTasksLoader extends AsyncTask<Void, Void, Void> {
 		
 
     	for (ActivityManager.RecentTaskInfo task : list) {
-    		// A null baseIntent gives an empty package name, which matches neither the home app
-    		// nor this app.
-    		String pkg = (task.baseIntent == null ? "" : task.baseIntent.getComponent().getPackageName());
+    		// A task without a base intent has no activity to resolve or relaunch.
+    		if (task.baseIntent == null) continue;
+    		String pkg = task.baseIntent.getComponent().getPackageName();
     		if (homeInfo != null && homeInfo.packageName.equals(pkg)) {
     			continue;
     		} // Don't add Home

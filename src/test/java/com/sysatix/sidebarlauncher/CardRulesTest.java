@@ -68,7 +68,10 @@ public class CardRulesTest {
 
 		sc = AppCardTest.start();
 		assertEquals(expected, cardRows());
+		// A manager held from before the sidebar closed still loads the stored cards.
+		CardManager held = CardManager.getInstance();
 		sc.destroy();
+		assertEquals(expected.size(), held.loadCards(app).size());
 	}
 
 	private static ArrayList<String> titlesAtPositions(BaseCard card) {

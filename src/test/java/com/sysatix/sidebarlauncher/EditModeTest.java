@@ -46,7 +46,7 @@ public class EditModeTest {
 		return n;
 	}
 
-	private static void back(SidebarService service) {
+	static void back(SidebarService service) {
 		service.rootView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		service.rootView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}

@@ -49,9 +49,10 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 public class ListCardsTest {
 
-	/** Stands in for the call log, contacts and SMS providers: rows per authority. */
+	/** Stands in for the call log, contacts, SMS and media providers: rows per authority. */
 	public static class FakeProvider extends ContentProvider {
 		static final HashMap<String, List<ContentValues>> rows = new HashMap<>();
+		static Cursor lastCursor;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String sel, String[] args, String sort) {
@@ -67,7 +68,7 @@ public class ListCardsTest {
 				}
 				c.addRow(values);
 			}
-			return c;
+			return lastCursor = c;
 		}
 
 		@Override public boolean onCreate() { return true; }
@@ -144,7 +145,8 @@ public class ListCardsTest {
 		ActivityManager.RecentTaskInfo homeTask = task(home);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, homeFilter);
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setRecentTasks(Arrays.asList(task(mail), homeTask, task(maps)));
+		// A task without a base intent has nothing to relaunch and is left out too.
+		shadowOf(am).setRecentTasks(Arrays.asList(task(mail), homeTask, new ActivityManager.RecentTaskInfo(), task(maps)));
 
 		RecentAppsPage card = startAndGetCard(14, (RecentAppsPage c) -> c.getItems().size() > 0);
 

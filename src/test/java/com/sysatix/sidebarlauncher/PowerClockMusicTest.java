@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -168,6 +169,7 @@ public class PowerClockMusicTest {
 		}
 		SidebarService service = start();
 		View music = card(20);
+		assertEquals(View.VISIBLE, music.findViewById(R.id.music_widget).getVisibility());
 		music.findViewById(R.id.open).performClick();
 		ListView players = null;
 		for (int i = 0; i < service.rootView.getChildCount(); i++) {
@@ -184,9 +186,15 @@ public class PowerClockMusicTest {
 		c.close();
 		assertEquals("com.example.player2", stored);
 
-		app.sendBroadcast(new Intent("com.example.player2.metachanged").putExtra("track", "Song A"));
+		// The player names a track without an art file: its album is looked up in the media store, and the row let go.
+		Robolectric.setupContentProvider(ListCardsTest.FakeProvider.class, "media");
+		ContentValues track = new ContentValues();
+		track.put("album_id", -1L);
+		ListCardsTest.FakeProvider.rows.put("media", Arrays.asList(track));
+		app.sendBroadcast(new Intent("com.example.player2.metachanged").putExtra("track", "Song A").putExtra("id", 5L));
 		idle();
 		assertEquals("Song A", text(music, R.id.desc));
+		assertTrue(ListCardsTest.FakeProvider.lastCursor.isClosed());
 
 		View next = music.findViewById(R.id.nextTrack);
 		next.performClick();

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.sysatix.sidebarlauncher.cards.AppItem;
 import com.sysatix.sidebarlauncher.cards.CardManager;
 import com.sysatix.sidebarlauncher.cards.ShortcutCard;
 import com.sysatix.sidebarlauncher.data.AppIconCache;
+import com.sysatix.sidebarlauncher.widget.EditCategoryView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 /** J5: the shortcut card is covered until paid; paid, a created shortcut is stored and launched. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +88,21 @@ public class ShortcutCardTest {
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:123", call.getDataString());
+
+		// In the editor a tap on the shortcut asks first: No keeps it, Back closes the panel and then the question.
+		service.setSidebarShown(true);
+		((ViewGroup) card.widgetView.findViewById(R.id.action_container)).getChildAt(0).performClick();
+		EditCategoryView editor = service.editView;
+		View chosen = ((ViewGroup) editor.findViewById(R.id.linear_container)).getChildAt(0);
+		chosen.performClick();
+		editor.findViewById(R.id.cancel).performClick();
+		assertNull(editor.findViewById(R.id.root_container));
+		chosen.performClick();
+		EditModeTest.back(service);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		EditModeTest.back(service);
+		assertNull(editor.findViewById(R.id.root_container));
+		assertEquals(1, card.getItems().size());
 		controller.destroy();
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.sysatix.sidebarlauncher.cards.CardItem;
 import com.sysatix.sidebarlauncher.cards.LauncherItem;
+import com.sysatix.sidebarlauncher.data.AppIconCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,10 @@ public class TilesTest {
 		for (int group : new int[] { 102, 1003 }) {
 			CardManager.getInstance(service).createItem(service, card(17), group);
 		}
+		// A tile of a group that no tile class knows, stored first in the tools card, is left out.
+		AppIconCache db = AppIconCache.getInstance(service);
+		db.getWritableDatabase().execSQL("UPDATE items SET position = position + 1 WHERE container = ?", new Object[] { card(17).rowId });
+		db.insertItem(card(17).rowId, 999, 0, 17, null, null, null, null);
 		first.destroy();
 		return Robolectric.buildService(SidebarService.class).create().startCommand(0, 0);
 	}

@@ -25,6 +25,11 @@ public class AdView extends View {
         this.listener = listener;
     }
 
+    /** Ends the banner: later loads report to no listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAd(AdRequest request) {
         if (listener != null) {
             listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);

@@ -97,6 +97,9 @@ public class BannerAds {
 		
 		if (clearView) {
 			Logger.debug("Ads", "clearBannerAds clearView ");
+			if (adView != null) {
+				adView.destroy();
+			}
 			adView = null;
 			initAdView(activity);
 		}
@@ -111,6 +114,7 @@ public class BannerAds {
 			if (parent == null || parent == adContainer) {
 				adContainer.removeAllViews();
 				adView.setAdListener(null);
+				adView.destroy();
 				adView = null;
 			}
 		}

@@ -19,6 +19,7 @@ import com.sysatix.sidebarlauncher.util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -38,10 +39,10 @@ public class BoatInterstitialAdActivity extends Activity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // finish() does not end onCreate, so the layout below is still inflated and the show event
-        // is still logged.
+        // Without a complete ad the activity finishes before logging a show or inflating the layout.
         if (!loadAdData(getIntent())) {
             quitApp();
+            return;
         }
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -123,6 +124,14 @@ public class BoatInterstitialAdActivity extends Activity implements View.OnClick
             e.printStackTrace();
         } catch (Error e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmap;

@@ -9,6 +9,7 @@ import com.sysatix.sidebarlauncher.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -99,12 +100,13 @@ class CreativeDownloadTask extends AsyncTask<String, Integer, Boolean> {
         }
 
         OutputStream output = null;
+        HttpURLConnection connection = null;
         try {
             if (isCancelled()) {
                 throw new IllegalStateException("user cancel before start connecting");
             }
             final URL resUrl = new URL(url);
-            final HttpURLConnection connection = (HttpURLConnection) resUrl.openConnection();
+            connection = (HttpURLConnection) resUrl.openConnection();
             if (isCancelled()) {
                 throw new IllegalStateException("user cancel before after connecting");
             }
@@ -132,10 +134,21 @@ class CreativeDownloadTask extends AsyncTask<String, Integer, Boolean> {
             throw new IllegalStateException("user cancel before during read input stream");
         } catch (Exception e) {
             Logger.exception(TAG, "error happens, delete creative, path=" + outDir.getAbsolutePath(), e);
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException ignored) {
+            }
             if (outDir.exists() && outDir.isFile()) {
                 outDir.delete();
             }
             resultOK = false;
+        } finally {
+            if (connection != null) {
+                // Also closes the connection's input stream.
+                connection.disconnect();
+            }
         }
 
         return resultOK;

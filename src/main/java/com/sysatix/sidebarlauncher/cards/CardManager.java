@@ -37,7 +37,7 @@ public class CardManager {
 
 	/**
 	 * Unregisters every card before dropping them. A reference still held to this instance
-	 * afterwards has a null card list.
+	 * afterwards has a null card list until loadCards fills a new one.
 	 */
 	public void destroy() {
 		Logger.debug("sb", "CategoryManager onDestroy===");
@@ -169,6 +169,9 @@ public class CardManager {
 	 */
 	public ArrayList loadCards(Context context) {
 		if (cards == null || cards.size() == 0) {
+			if (cards == null) {
+				cards = new ArrayList();
+			}
 			Cursor c = AppIconCache.getInstance(context).queryCategories();
 			if (c != null && c.moveToFirst()) {
 				do {
@@ -197,7 +200,7 @@ public class CardManager {
 	public void setTitleHeight(int height) {
 		for (BaseCard category : (ArrayList<BaseCard>) cards) {
 			if (category.itemView != null) {
-				category.setCardAlpha(height);
+				category.titleHeight = height;
 			}
 		}
 	}

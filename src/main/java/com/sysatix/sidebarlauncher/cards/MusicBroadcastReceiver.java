@@ -135,6 +135,7 @@ class MusicBroadcastReceiver extends BroadcastReceiver {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     Logger.debug("mwm", "fd:" + fd);
                     bi = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                     Logger.debug("mwm", "b:" + bi);
                 }
             } catch (Exception e) {
@@ -155,6 +156,9 @@ class MusicBroadcastReceiver extends BroadcastReceiver {
                                 owner.cardHeight);
                     }
                     Logger.debug("mwm", "albumId:" + albumId + " bi:" + bi);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }

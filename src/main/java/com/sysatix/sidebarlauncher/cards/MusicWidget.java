@@ -300,7 +300,7 @@ public class MusicWidget extends CardItem implements View.OnClickListener, CardH
         // Does nothing before addItem binds the views. Otherwise it replays the cached track info,
         // rechecks play state and registers the receiver if needed.
         if (rootView != null) {
-            rootView.setVisibility(View.GONE);
+            rootView.setVisibility(View.VISIBLE);
             updateTrackInfo(albumArt, trackTitle);
             schedulePlayStateCheck();
             registerReceiverIfNeed();

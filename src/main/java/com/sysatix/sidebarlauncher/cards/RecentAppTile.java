@@ -52,7 +52,8 @@ public class RecentAppTile extends AppItem {
 					.getLaunchIntentForPackage(
 							taskInfo.baseIntent.getComponent()
 									.getPackageName());
-			// With no launcher activity either, a message is shown and -1 returned.
+			// With no launcher activity either, or when it fails to start too, a message is shown
+			// and -1 returned.
 			if (intent == null) {
 				SidebarManager.getInstance().showMessage(
 						R.string.error_activity_not_found);
@@ -62,9 +63,10 @@ public class RecentAppTile extends AppItem {
 				context.startActivity(intent);
 			} catch (Exception e2) {
 				e2.printStackTrace();
+				SidebarManager.getInstance().showMessage(R.string.error_activity_not_found);
+				return -1;
 			}
 		}
-		// 2 is returned after any launch attempt, even when the fallback launch also threw.
 		return 2;
 	}
 

@@ -66,7 +66,7 @@ public abstract class ToggleTile extends LauncherItem {
 
 	/**
 	 * group picks both the subclass and its title. Each listed value, 100..109 and 1000..1010,
-	 * maps to exactly one tile class.
+	 * maps to exactly one tile class; any other group yields null.
 	 */
 	public static ToggleTile create(Context context, long rowId,
 			long containerId, int position, int group, int itemType) {
@@ -157,7 +157,7 @@ public abstract class ToggleTile extends LauncherItem {
 			tile.titleResId = R.string.title_recent_apps;
 			break;
 		default:
-			break;
+			return null;
 		}
 
 		// The row fields are copied onto the tile after construction, so subclasses must not rely

@@ -137,6 +137,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		    	   orientation=cursor.getInt(0);
 		    	   isSelected = true;
 		       }
+		       if(cursor!=null){
+		    	   cursor.close();
+		       }
 		       
 		       if(isSelected){
 					if(orientation > 0){

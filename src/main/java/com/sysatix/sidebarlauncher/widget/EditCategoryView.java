@@ -723,11 +723,12 @@ public class EditCategoryView extends RelativeLayout {
 	}
 	
 	/**
-	 * Does nothing unless an editor is open. It also removes that editor.
+	 * Does nothing unless an editor is open. It also removes that editor. The keyboard is hidden
+	 * through the panel's window, since the delete question has no text field (view is null).
 	 */
 	void hideKeyboard(TextView view) {
 		if (editorView != null) {
-			inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
 			removeView(editorView);
 			editorView = null;
 		}
