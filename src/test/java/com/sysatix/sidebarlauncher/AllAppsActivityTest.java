@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: all apps lists the launchable apps; a tap launches one, or says it cannot. */
+/** All apps lists the launchable apps; a tap launches one, or says it cannot. */
 @RunWith(RobolectricTestRunner.class)
 public class AllAppsActivityTest {
 

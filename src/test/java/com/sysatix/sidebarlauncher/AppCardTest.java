@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the app card launches its stored apps and keeps them through an app update. */
+/** The app card launches its stored apps and keeps them through an app update. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCardTest {
 

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Rules the card jobs rest on: card and item positions, package changes, the player and recent lists. */
+/** Rules the cards rest on: card and item positions, package changes, the player and recent lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CardRulesTest {
 	private final Application app = RuntimeEnvironment.getApplication();

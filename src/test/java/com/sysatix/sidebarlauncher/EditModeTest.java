@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J12: in edit mode, items and titles are changed and kept across a restart; Back closes the editor, then the sidebar. */
+/** In edit mode, items and titles are changed and kept across a restart; Back closes the editor, then the sidebar. */
 @RunWith(RobolectricTestRunner.class)
 public class EditModeTest {
 

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** J6 recent apps, J7 call log, J8 messages: the cards read what the system holds. */
+/** Recent apps, call log, messages: the cards read what the system holds. */
 @RunWith(RobolectricTestRunner.class)
 public class ListCardsTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9 power, J10 clock, J11 music: the cards of the running sidebar. */
+/** Power, clock, music: the cards of the running sidebar. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerClockMusicTest {
 	private Application app;

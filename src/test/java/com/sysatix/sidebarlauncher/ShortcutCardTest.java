@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** J5: the shortcut card is covered until paid; paid, a created shortcut is stored and launched. */
+/** The shortcut card is covered until paid; paid, a created shortcut is stored and launched. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutCardTest {
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18: calls made through the proxy reach the stub's implementation over its binder. */
+/** Calls made through the proxy reach the stub's implementation over its binder. */
 @RunWith(RobolectricTestRunner.class)
 public class SidebarCallBackTest {
 	static class RecordingStub extends SidebarCallBackStub {

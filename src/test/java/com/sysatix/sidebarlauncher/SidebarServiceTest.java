@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J1: the launcher screen starts the sidebar once drawing over other apps is granted; the window
+ * The launcher screen starts the sidebar once drawing over other apps is granted; the window
  * opens with the ten cards; a restart loads the same rows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Rules under the tiles (J3, J4) and the ad config (J17) that the job tests do not reach. */
+/** Rules under the tiles and the ad config that the other tests do not reach. */
 @RunWith(RobolectricTestRunner.class)
 public class TileAndAdRulesTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.util.function.BooleanSupplier;
 
-/** J13: torch requests sent to the service flip the camera flash off the UI thread. */
+/** Torch requests sent to the service flip the camera flash off the UI thread. */
 @RunWith(RobolectricTestRunner.class)
 public class TorchTest {
 

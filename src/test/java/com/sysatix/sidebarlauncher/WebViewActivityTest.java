@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the page is shown, its floating: links open the store and feedback mail, close finishes. */
+/** The page is shown, its floating: links open the store and feedback mail, close finishes. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 	private static final String PAGE = "file:///android_asset/help.html";

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
-/** J17: the app fetches the ad config from the stand-in ad server and the launcher screen shows the exit ad. */
+/** The app fetches the ad config from the stand-in ad server and the launcher screen shows the exit ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private File dir;

@@ -35,7 +35,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.UncheckedIOException;
 
-/** J16: a picked image gets a crop window at the target ratio; preview, back, save. */
+/** A picked image gets a crop window at the target ratio; preview, back, save. */
 @RunWith(RobolectricTestRunner.class)
 public class CropImageActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
