@@ -27,7 +27,7 @@ public class AdMobInterstitial implements InterstitialController {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             Logger.warn(TAG, "play service does't support request insterstitial ads on android 2.1/2.2");
             return;
         }

@@ -1,6 +1,7 @@
 package com.sysatix.sidebarlauncher.ads;
 
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 
 import com.sysatix.sidebarlauncher.util.Logger;
@@ -46,7 +47,7 @@ class BoatConfigFetchTask extends AsyncTask<AppInfo, Integer, Boolean> {
         // (runs and tests point it at a stand-in server on this machine).
         final StringBuilder url = new StringBuilder(System.getProperty("sidebarlauncher.adserver",
                 "http://api.adserver.example/textbanner?package=com.sysatix.sidebarlauncher"));
-        url.append("&timezone=").append(tz.getRawOffset() / 3600000);
+        url.append("&timezone=").append(tz.getRawOffset() / DateUtils.HOUR_IN_MILLIS);
         url.append("&version=").append(info.appVersion);
         url.append("&pro=").append(info.pro);
         url.append("&locale=").append(info.locale);
@@ -238,7 +239,7 @@ class BoatConfigFetchTask extends AsyncTask<AppInfo, Integer, Boolean> {
             target.pendingCount++;
             if (target.pendingCount < 3) {
                 Logger.debug(TAG, "onPostExecute, retry to get boat configure");
-                target.handler.sendEmptyMessageDelayed(1000, 10000L);
+                target.handler.sendEmptyMessageDelayed(BoatConfigFetcher.MSG_LOAD_CONFIG, 10000L);
             } else {
                 Logger.debug(TAG, "onPostExecute, reach max count, skip retry");
                 for (int i = 0; i < target.listeners.size(); i++) {

@@ -106,13 +106,13 @@ public class BrightnessTile extends ToggleTile {
 			// goes to 255, and 255 goes back to automatic. A manual level under 30 also goes to
 			// 102.
 			if (autoBrightness == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-				autoBrightness = 0;
+				autoBrightness = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 			} else if (mCurBrightness < 102) {
 				level = 102;
 			} else if (mCurBrightness < 255) {
 				level = 255;
 			} else {
-				autoBrightness = 1;
+				autoBrightness = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 			}
 
 			if (isAutoMode) {
@@ -121,14 +121,14 @@ public class BrightnessTile extends ToggleTile {
 			} else {
 				// Without a mode setting the level is always written, so from 255 level keeps its
 				// initial 30 and wraps to 30.
-				autoBrightness = 0;
+				autoBrightness = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 			}
 
 			// -1 stands for automatic. Otherwise the level becomes a fraction: 102 gives 0.4, 30
 			// about 0.118, 255 gives 1.0.
 			float brightness = -1;
 
-			if (autoBrightness == 0) {
+			if (autoBrightness == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 				Settings.System.putInt(contentResolver,
 						Settings.System.SCREEN_BRIGHTNESS, level);
 				brightness = (float) level / 255;

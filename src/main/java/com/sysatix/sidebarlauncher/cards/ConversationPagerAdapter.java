@@ -64,7 +64,7 @@ class ConversationPagerAdapter extends PagerAdapter {
         String contact = c.contact != null ? c.contact.name : c.address;
         contactView.setText(contact != null ? contact : c.address);
         // Date relative to the current time, with a 0 ms minimum resolution.
-        dateView.setText(DateUtils.getRelativeTimeSpanString(c.date, System.currentTimeMillis(), 0L, 393216));
+        dateView.setText(DateUtils.getRelativeTimeSpanString(c.date, System.currentTimeMillis(), 0L, DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_ABBREV_RELATIVE));
         snippetView.setText(c.snippet);
 
         container.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

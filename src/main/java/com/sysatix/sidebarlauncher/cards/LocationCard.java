@@ -112,7 +112,7 @@ public class LocationCard extends ToggleTile {
 		PackageManager pm = context.getPackageManager();
 		PackageInfo packageInfo = null;
 		try {
-			packageInfo = pm.getPackageInfo("com.android.settings", 2);
+			packageInfo = pm.getPackageInfo("com.android.settings", PackageManager.GET_RECEIVERS);
 		} catch (NameNotFoundException e1) {
 			return res;
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.provider.CallLog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +100,7 @@ public class PhoneCard extends LauncherItem {
 			ImageView star = (ImageView) llStars.getChildAt(i);
 			if (i < data.callTypes.size()) {
 				star.setVisibility(View.VISIBLE);
-				star.setImageDrawable(rs.getDrawable(iconForLevel(((Integer) data.callTypes.get(i)).intValue())));
+				star.setImageDrawable(rs.getDrawable(iconForCallType(((Integer) data.callTypes.get(i)).intValue())));
 			} else {
 				star.setVisibility(View.GONE);
 			}
@@ -121,15 +122,15 @@ public class PhoneCard extends LauncherItem {
 	}
 	
 	/**
-	 * Only levels 1 to 3 have icons. Any other level returns 0.
+	 * Only incoming, outgoing and missed calls have icons. Any other call type returns 0.
 	 */
-	public static int iconForLevel(int level) {
-		switch (level) {
-		case 1:
+	public static int iconForCallType(int callType) {
+		switch (callType) {
+		case CallLog.Calls.INCOMING_TYPE:
 			return R.drawable.mag_comment_star_1;
-		case 2:
+		case CallLog.Calls.OUTGOING_TYPE:
 			return R.drawable.mag_comment_star_2;
-		case 3:
+		case CallLog.Calls.MISSED_TYPE:
 			return R.drawable.mag_comment_star_3;
 		}
 		return 0;

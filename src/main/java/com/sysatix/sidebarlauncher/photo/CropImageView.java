@@ -74,13 +74,12 @@ public class CropImageView extends ZoomImageView  {
                 for ( int i = 0; i < cropWindows.size(); i++ ) {
                     CropWindow w = (CropWindow)cropWindows.get(i);
                     int h = w.getHit(event.getX(), event.getY());
-                    // 1: nothing hit, 32: inside the window (move)
-                    if ( h != 1 ) {
+                    if ( h != CropWindow.GROW_NONE ) {
                         activeHandle = h;
                         activeWindow = w;
                         touchX = event.getX();
                         touchY = event.getY();
-                        activeWindow.setMode(h == 32 ? ModifyMode.Move : ModifyMode.Grow);
+                        activeWindow.setMode(h == CropWindow.MOVE ? ModifyMode.Move : ModifyMode.Grow);
                         break;
                     }
                 }
