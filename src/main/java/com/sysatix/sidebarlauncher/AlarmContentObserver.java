@@ -29,8 +29,7 @@ class AlarmContentObserver extends ContentObserver {
 
 		ArrayList cards = CardManager.getInstance().getCardsByType(19);
 		for (Object card : cards) {
-			DateTimeCard dateCard = ((DateTimeCard)card);
-			dateCard.updateAlarm();
+			((DateTimeCard) card).updateAlarm();
 		}
 	}
 }

@@ -97,7 +97,7 @@ public class CallSmsLogManager {
 					// Only incoming (1), outgoing (2) and missed (3) calls have a mark.
 					int type = cur.getInt(cur.getColumnIndex(CallLog.Calls.TYPE));
 					if (type >= CallLog.Calls.INCOMING_TYPE && type <= CallLog.Calls.MISSED_TYPE) {
-						entry.callTypes.add(Integer.valueOf(type));
+						entry.callTypes.add(type);
 					}
 				}
 				cur.close();

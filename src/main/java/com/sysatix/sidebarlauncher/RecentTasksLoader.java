@@ -77,7 +77,7 @@ class RecentTasksLoader extends AsyncTask<Void, Void, Void> {
 			// Tiles are matched by index. An existing tile is updated and regrouped; a new one is
 			// added only when none is found.
 			for (ActivityManager.RecentTaskInfo task : (ArrayList<ActivityManager.RecentTaskInfo>)tasks) {
-				RecentAppTile tile = (RecentAppTile)sink.getItemsInGroup(tid);
+				RecentAppTile tile = sink.getItemsInGroup(tid);
 				if (tile == null) {
 					tile = new RecentAppTile(manager.context);
 					tile.setTaskInfo(task);

@@ -125,10 +125,8 @@ class BoatConfigFetchTask extends AsyncTask<AppInfo, Integer, Boolean> {
                     for (int i = 0; i < extras.length(); i++) {
                         final AdParam p = new AdParam();
                         final JSONObject one = (JSONObject) extras.get(i);
-                        final String name = "name";
-                        p.key = one.getString(name);
-                        final String type = "type";
-                        p.type = one.getString(type);
+                        p.key = one.getString("name");
+                        p.type = one.getString("type");
 
                         exParams.add(p);
                         Logger.debug(TAG, "add extral name=" + p.key + ", type=" + p.type);
@@ -172,10 +170,8 @@ class BoatConfigFetchTask extends AsyncTask<AppInfo, Integer, Boolean> {
                     for (int i = 0; i < extras.length(); i++) {
                         final AdParam p = new AdParam();
                         final JSONObject one = (JSONObject) extras.get(i);
-                        final String name = "name";
-                        p.key = one.getString(name);
-                        final String type = "type";
-                        p.type = one.getString(type);
+                        p.key = one.getString("name");
+                        p.type = one.getString("type");
 
                         exParams.add(p);
                         Logger.debug(TAG, "add extral name=" + p.key + ", type=" + p.type);

@@ -15,8 +15,7 @@ public class ConfigParams {
         if (values != null && values.containsKey(key)) {
             String v = values.get(key);
             try {
-                int i = Integer.parseInt(v);
-                return i;
+                return Integer.parseInt(v);
             } catch (NumberFormatException e) {
             }
         }

@@ -13,7 +13,7 @@ public class CallLogEntry {
 	public String formattedNumber;
 	public String cachedName;
 	/** Call types of this number's calls, newest first: 1 incoming, 2 outgoing, 3 missed. */
-	public ArrayList callTypes = new ArrayList();
+	public ArrayList<Integer> callTypes = new ArrayList<Integer>();
 	/** null when no stored contact has this number. */
 	public Contact contact;
 

@@ -13,7 +13,6 @@ import com.sysatix.sidebarlauncher.EventTracker;
 import com.sysatix.sidebarlauncher.R;
 import com.sysatix.sidebarlauncher.SidebarManager;
 import com.sysatix.sidebarlauncher.SidebarService;
-import com.sysatix.sidebarlauncher.ToggleListener;
 import com.sysatix.sidebarlauncher.util.Preferences;
 import com.sysatix.sidebarlauncher.widget.ItemView;
 
@@ -86,8 +85,7 @@ public abstract class CardItem extends BaseCard {
 			widgetView.removeAllViews();
 			View parentView = (View) cardContainer.getParent();
 			if (parentView != null) {
-				ViewGroup viewGroup = (ViewGroup) parentView;
-				viewGroup.removeView(cardContainer);
+				((ViewGroup) parentView).removeView(cardContainer);
 			}
 			widgetView.addView(cardContainer, 0);
 		}
@@ -232,7 +230,7 @@ public abstract class CardItem extends BaseCard {
 		widgetView.addView(cardContainer, 0, lp);
 
 		// Registered for edit mode changes; unregister removes it again.
-		SidebarManager.getInstance().addListener((ToggleListener) this);
+		SidebarManager.getInstance().addListener(this);
 		// Applies the current edit mode at once, which collapses the card when not editing.
 		onStateChanged(SidebarManager.getInstance().isEditMode());
 
@@ -292,7 +290,7 @@ public abstract class CardItem extends BaseCard {
 
 	@Override
 	public void unregister() {
-		SidebarManager.getInstance().removeListener((ToggleListener) this);
+		SidebarManager.getInstance().removeListener(this);
 	}
 
 	public void expand(boolean animated) {

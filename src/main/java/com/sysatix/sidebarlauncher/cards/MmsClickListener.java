@@ -18,8 +18,7 @@ class MmsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SidebarManager mgr = SidebarManager.getInstance();
-        if (mgr.isExpanded()) {
+        if (SidebarManager.getInstance().isExpanded()) {
             pack.toggleExpand();
         }
     }

@@ -365,7 +365,7 @@ public class MusicWidget extends CardItem implements View.OnClickListener, CardH
                 receiverRegistered = false;
             }
             registerReceiverIfNeed();
-            updateTrackInfo((Bitmap)null, (String)null);
+            updateTrackInfo(null, null);
             Map<String, String> map = new HashMap<String, String>();
             map.put("type", musicPlayerPackage==null?"null":musicPlayerPackage.replace(".", "_"));
             EventTracker.logEventWithParams(context, "music_player", map);

@@ -100,7 +100,7 @@ public class PhoneCard extends LauncherItem {
 			ImageView star = (ImageView) llStars.getChildAt(i);
 			if (i < data.callTypes.size()) {
 				star.setVisibility(View.VISIBLE);
-				star.setImageDrawable(rs.getDrawable(iconForCallType(((Integer) data.callTypes.get(i)).intValue())));
+				star.setImageDrawable(rs.getDrawable(iconForCallType(data.callTypes.get(i))));
 			} else {
 				star.setVisibility(View.GONE);
 			}

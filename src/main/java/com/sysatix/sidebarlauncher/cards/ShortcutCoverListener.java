@@ -20,8 +20,7 @@ class ShortcutCoverListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         SidebarApp.recordEvent(pack.context, 100003, "shortcut_preset_cover");
-        SidebarManager mgr = SidebarManager.getInstance();
-        mgr.setVisible(false);
+        SidebarManager.getInstance().setVisible(false);
     }
 
 

@@ -44,9 +44,8 @@ public class SyncCard extends ToggleTile {
 
     @Override
     public int openSettings() {
-        Intent it = new Intent();
         // Returns 2 only if the sync settings screen could be started, and -1 otherwise.
-        return IntentUtils.startIfResolvable(context, it, Settings.ACTION_SYNC_SETTINGS) ? 2 : -1;
+        return IntentUtils.startIfResolvable(context, new Intent(), Settings.ACTION_SYNC_SETTINGS) ? 2 : -1;
     }
 
 

@@ -31,8 +31,7 @@ public class WifiHotspotCard extends ToggleTile {
      */
     @Override
     public int openSettings() {
-        Intent it = new Intent();
-        return IntentUtils.startIfResolvable(context, it, Settings.ACTION_WIFI_SETTINGS) ? 2 : -1;
+        return IntentUtils.startIfResolvable(context, new Intent(), Settings.ACTION_WIFI_SETTINGS) ? 2 : -1;
     }
 
     @Override
@@ -48,8 +47,7 @@ public class WifiHotspotCard extends ToggleTile {
     private void refreshWifiIcon() {
         if (itemView != null) {
             Logger.debug("qsm", "WifiApItemFunc isWifiApEnabled:" + isWifiApEnabled());
-            int res = isWifiApEnabled() ? R.drawable.ic_tt_wifi_hotspot_on : R.drawable.ic_tt_wifi_hotspot;
-            itemView.setImageResource(res);
+            itemView.setImageResource(isWifiApEnabled() ? R.drawable.ic_tt_wifi_hotspot_on : R.drawable.ic_tt_wifi_hotspot);
         }
     }
 

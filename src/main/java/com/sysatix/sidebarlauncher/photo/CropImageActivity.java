@@ -303,7 +303,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     
     private void setupCropView() {
         if ( !isFinishing() )
-            ((ZoomImageView)cropView).setBitmap(sourceBitmap, true);
+            cropView.setBitmap(sourceBitmap, true);
     }
     
     /**
@@ -455,7 +455,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         updateButtons();
         resultView.setVisibility(View.GONE);
         cropView.setVisibility(View.VISIBLE);
-        ((ZoomImageView)cropView).zoomTo(1f);
+        cropView.zoomTo(1f);
         cropView.requestFocus();
         if ( cropWindow != null )
             cropView.removeCropWindow(cropWindow);

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Overlays CropWindows on a ZoomImageView. Each window's matrix follows the image matrix through
@@ -17,7 +16,7 @@ public class CropImageView extends ZoomImageView  {
     
     float touchX, touchY;
     int activeHandle;
-    ArrayList cropWindows = new ArrayList();
+    ArrayList<CropWindow> cropWindows = new ArrayList<CropWindow>();
     CropWindow activeWindow = null;
     Context parentActivity;
 
@@ -29,8 +28,7 @@ public class CropImageView extends ZoomImageView  {
     protected void onLayout(boolean change, int left, int top, int right, int bottom) {
         super.onLayout(change, left, top, right, bottom);
         if ( bitmapDisplayed.getBitmap() != null ) {
-            for ( Iterator i$ = cropWindows.iterator(); i$.hasNext(); ) {
-                CropWindow w = (CropWindow)i$.next();
+            for ( CropWindow w : cropWindows ) {
                 // Layout can change the image matrix, so each window copies it and recomputes its
                 // screen rect.
                 w.matrix.set(getImageMatrix());
@@ -44,8 +42,7 @@ public class CropImageView extends ZoomImageView  {
     @Override
     protected void zoomToPoint(float scale, float cx, float cy) {
         super.zoomToPoint(scale, cx, cy);
-        for ( Iterator i$ = cropWindows.iterator(); i$.hasNext(); ) {
-            CropWindow w = (CropWindow)i$.next();
+        for ( CropWindow w : cropWindows ) {
             w.matrix.set(getImageMatrix());
             w.recompute();
         }
@@ -55,7 +52,7 @@ public class CropImageView extends ZoomImageView  {
     protected void postTranslate(float dx, float dy) {
         super.postTranslate(dx, dy);
         for ( int i = 0; i < cropWindows.size(); i++ ) {
-            CropWindow w = (CropWindow)cropWindows.get(i);
+            CropWindow w = cropWindows.get(i);
             // A pan is applied incrementally to each window's own matrix instead of recopying the
             // image matrix.
             w.matrix.postTranslate(dx, dy);
@@ -72,7 +69,7 @@ public class CropImageView extends ZoomImageView  {
             switch ( event.getAction() ) {
             case MotionEvent.ACTION_DOWN:
                 for ( int i = 0; i < cropWindows.size(); i++ ) {
-                    CropWindow w = (CropWindow)cropWindows.get(i);
+                    CropWindow w = cropWindows.get(i);
                     int h = w.getHit(event.getX(), event.getY());
                     if ( h != CropWindow.GROW_NONE ) {
                         activeHandle = h;
@@ -173,7 +170,7 @@ public class CropImageView extends ZoomImageView  {
         	// An exception from one window's draw is logged rather than escaping onDraw; any
         	// windows after it are skipped for that frame.
         	for ( int i = 0; i < cropWindows.size(); i++ )
-                ((CropWindow)cropWindows.get(i)).draw(canvas);
+                cropWindows.get(i).draw(canvas);
         } catch(Exception oe) {
             oe.printStackTrace();
         }

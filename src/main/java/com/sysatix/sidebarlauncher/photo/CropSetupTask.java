@@ -14,11 +14,9 @@ class CropSetupTask implements Runnable {
     
     final CropImageActivity activity;
     Matrix imageMatrix;
-    float scaleRatio;
 
     CropSetupTask(CropImageActivity activity) {
         this.activity = activity;
-        scaleRatio = 1 / 1f;
     }
     
     final void setupCropWindow() {
@@ -66,7 +64,6 @@ class CropSetupTask implements Runnable {
     @Override
 	public void run() {
         imageMatrix = activity.cropView.getImageMatrix();
-        scaleRatio = 1 / scaleRatio;
         activity.uiHandler.post(new CropInvalidateTask(this));
     }
     
