@@ -17,9 +17,9 @@ class AlarmContentObserver extends ContentObserver {
 
 	final AlarmWatcher owner;
 	
-	public AlarmContentObserver(AlarmWatcher self, Handler handler) {
+	public AlarmContentObserver(AlarmWatcher owner, Handler handler) {
 		super(handler);
-		this.owner = self;
+		this.owner = owner;
 	}
 	
 	@Override

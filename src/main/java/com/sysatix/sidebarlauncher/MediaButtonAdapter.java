@@ -22,16 +22,16 @@ import java.util.List;
  */
 class MediaButtonAdapter extends BaseAdapter {
 	final SidebarService service;
-	private MusicWidget settings;
+	private MusicWidget musicWidget;
 
 	private List receivers = new ArrayList();
 	
 	public MediaButtonAdapter(SidebarService service, MusicWidget musicWidget) {
 		this.service = service;
-		this.settings = musicWidget;
+		this.musicWidget = musicWidget;
 		
 		// one entry per package that handles media buttons
-		ArrayList filteredList = new ArrayList();
+		ArrayList seenPackages = new ArrayList();
 		
 		PackageManager pm = service.getPackageManager();
 		Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
@@ -40,9 +40,9 @@ class MediaButtonAdapter extends BaseAdapter {
 		for (Object item : list) {
 			// A package can declare several media-button receivers. The name check drops every one
 			// after the first, so each package shows only once.
-			if (!filteredList.contains(((ResolveInfo)item).activityInfo.packageName)) {
+			if (!seenPackages.contains(((ResolveInfo)item).activityInfo.packageName)) {
 				receivers.add(item);
-				filteredList.add(((ResolveInfo)item).activityInfo.packageName);
+				seenPackages.add(((ResolveInfo)item).activityInfo.packageName);
 			}
 		}
 	}
@@ -93,7 +93,7 @@ class MediaButtonAdapter extends BaseAdapter {
 		
 		// Only the row whose package equals musicPlayerPackage gets the checked mark. When that
 		// setting is null, every row is unchecked.
-		if (settings.musicPlayerPackage != null && info.activityInfo.packageName.equals(settings.musicPlayerPackage)) {
+		if (musicWidget.musicPlayerPackage != null && info.activityInfo.packageName.equals(musicWidget.musicPlayerPackage)) {
 			Drawable img = service.getResources().getDrawable(R.drawable.btn_check_buttonless_on);
 			// setCompoundDrawables needs bounds already set, so the intrinsic size is applied
 			// first.

@@ -23,32 +23,32 @@ class QuickSettingsReceiver extends BroadcastReceiver {
 	}
 	
 	@Override
-	public void onReceive(Context c, Intent i) {
+	public void onReceive(Context context, Intent intent) {
 		// A null intent or an empty action is logged and then ignored.
-		String action = (i == null ? null : i.getAction());
+		String action = (intent == null ? null : intent.getAction());
 		Logger.info("sb", "QuickSettingsReceiver onReceive action:" + action);
 		if (!TextUtils.isEmpty(action)) {
-			final QuickSettingsManager cm = QuickSettingsManager.getInstance(service);
+			final QuickSettingsManager manager = QuickSettingsManager.getInstance(service);
 			if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
-				cm.refresh(104);
-				cm.refresh(108);
+				manager.refresh(104);
+				manager.refresh(108);
 			} else if (action.equals("android.net.wifi.WIFI_AP_STATE_CHANGED")) {
 				// The hotspot action is matched by its literal string. It refreshes the same two
 				// ids as a Wi-Fi state change.
-				cm.refresh(104);
-				cm.refresh(108);
+				manager.refresh(104);
+				manager.refresh(108);
 			} else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
-				cm.refresh(102);
+				manager.refresh(102);
 			} else if (action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
-				cm.refresh(107);
+				manager.refresh(107);
 			} else if (action.equals("android.intent.action.SYNC_STATE_CHANGED")) {
-				cm.refresh(109);
+				manager.refresh(109);
 			} else if (action.equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
-				cm.refresh(106);
+				manager.refresh(106);
 			} else if (action.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
-				cm.refresh(105);
+				manager.refresh(105);
 			} else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				cm.refresh(103);
+				manager.refresh(103);
 			} else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 
 			} else if (action.equals(Intent.ACTION_SCREEN_ON)) {

@@ -22,8 +22,8 @@ class RecentTasksLoader extends AsyncTask<Void, Void, Void> {
 	final RecentAppsPage sink;
 	private ArrayList tasks = new ArrayList();
 	
-	RecentTasksLoader(SidebarDataManager self, RecentAppsPage sink) {
-		this.manager = self;
+	RecentTasksLoader(SidebarDataManager manager, RecentAppsPage sink) {
+		this.manager = manager;
 		this.sink = sink;
 	}
 	
@@ -73,11 +73,11 @@ class RecentTasksLoader extends AsyncTask<Void, Void, Void> {
 		if (tasks.size() > 0) {
 			sink.setEmptyViewVisibility(View.GONE);
 
-			int tid = 0;
+			int position = 0;
 			// Tiles are matched by index. An existing tile is updated and regrouped; a new one is
 			// added only when none is found.
 			for (ActivityManager.RecentTaskInfo task : (ArrayList<ActivityManager.RecentTaskInfo>)tasks) {
-				RecentAppTile tile = sink.getItemsInGroup(tid);
+				RecentAppTile tile = sink.getTileAt(position);
 				if (tile == null) {
 					tile = new RecentAppTile(manager.context);
 					tile.setTaskInfo(task);
@@ -87,7 +87,7 @@ class RecentTasksLoader extends AsyncTask<Void, Void, Void> {
 					tile.setTaskInfo(task);
 					sink.refreshGroupOf(tile);
 				}
-	    		tid++;
+	    		position++;
 	    	}
 		} else {
 			sink.setEmptyViewVisibility(View.VISIBLE);

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 class TimeTickReceiver extends BroadcastReceiver {
 	final AlarmWatcher owner;
 	
-	TimeTickReceiver(AlarmWatcher self) {
-		this.owner = self;
+	TimeTickReceiver(AlarmWatcher owner) {
+		this.owner = owner;
 	}
 	
 	@Override

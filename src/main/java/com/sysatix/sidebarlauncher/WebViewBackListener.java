@@ -8,8 +8,8 @@ import android.view.View;
 class WebViewBackListener implements View.OnClickListener {
 	final WebViewActivity activity;
 	
-	WebViewBackListener(WebViewActivity self) {
-		this.activity = self;
+	WebViewBackListener(WebViewActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

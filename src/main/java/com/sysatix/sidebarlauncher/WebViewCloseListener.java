@@ -8,8 +8,8 @@ import android.view.View;
 class WebViewCloseListener implements View.OnClickListener {
 	final WebViewActivity activity;
 	
-	WebViewCloseListener(WebViewActivity self) {
-		this.activity = self;
+	WebViewCloseListener(WebViewActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -153,7 +153,7 @@ public class ListCardsTest {
 		// Home and this app are left out; the newest task comes first.
 		assertEquals(Arrays.asList("com.example.mail", "com.example.maps"), shownTasks(card));
 		assertEquals(View.GONE, header(card).getVisibility());
-		ViewGroup container = (ViewGroup) card.getItemsInGroup(0).getView().getParent();
+		ViewGroup container = (ViewGroup) card.getTileAt(0).getView().getParent();
 		container.getChildAt(0).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(mail, started.getComponent());
@@ -170,7 +170,7 @@ public class ListCardsTest {
 
 	/** The packages of the recent-app tiles in the order they show. */
 	private static ArrayList<String> shownTasks(RecentAppsPage card) {
-		ViewGroup container = (ViewGroup) card.getItemsInGroup(0).getView().getParent();
+		ViewGroup container = (ViewGroup) card.getTileAt(0).getView().getParent();
 		ArrayList<String> shown = new ArrayList<>();
 		for (int i = 0; i < container.getChildCount(); i++) {
 			for (Object tile : card.getItems()) {

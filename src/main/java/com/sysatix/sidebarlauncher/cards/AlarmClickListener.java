@@ -7,16 +7,16 @@ import android.view.View;
  */
 class AlarmClickListener implements View.OnClickListener {
 
-    final DateTimeCard pack;
+    final DateTimeCard owner;
 
-    AlarmClickListener(DateTimeCard pack) {
-        this.pack = pack;
+    AlarmClickListener(DateTimeCard owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        pack.item.useDateSettings = false;
-        pack.item.getItemView().performClick();
+        owner.item.useDateSettings = false;
+        owner.item.getItemView().performClick();
     }
 
 }

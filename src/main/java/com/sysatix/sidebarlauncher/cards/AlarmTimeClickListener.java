@@ -7,16 +7,16 @@ import android.view.View;
  */
 class AlarmTimeClickListener implements View.OnClickListener {
 
-    final DateTimeCard pack;
+    final DateTimeCard owner;
 
-    AlarmTimeClickListener(DateTimeCard pack) {
-        this.pack = pack;
+    AlarmTimeClickListener(DateTimeCard owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        pack.item.useDateSettings = true;
-        pack.item.getItemView().performClick();
+        owner.item.useDateSettings = true;
+        owner.item.getItemView().performClick();
     }
 
 }

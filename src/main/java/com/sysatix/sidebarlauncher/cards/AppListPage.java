@@ -41,8 +41,8 @@ public class AppListPage extends CardItem {
 	public boolean canAddItem() {
 		// The limit is 10 tiles, or fewer if toolIds is shorter: with 7 types the card holds at
 		// most 7.
-		int cardCount = Math.min(10, AppIconCache.toolIds.length);
-		return items.size() < cardCount;
+		int maxItemCount = Math.min(10, AppIconCache.toolIds.length);
+		return items.size() < maxItemCount;
 	}
 
 	@Override

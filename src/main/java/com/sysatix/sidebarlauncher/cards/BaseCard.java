@@ -37,7 +37,7 @@ public abstract class BaseCard implements ToggleListener {
 	 */
 	protected ArrayList items = new ArrayList();
 	protected Context context;
-	public boolean changed = false;
+	public boolean expanded = false;
 
 	public BaseCard(Context context) {
 		this.context = context;

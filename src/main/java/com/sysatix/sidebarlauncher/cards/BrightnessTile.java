@@ -85,13 +85,13 @@ public class BrightnessTile extends ToggleTile {
 	private void cycleBrightness() {
 		ContentResolver contentResolver = context.getContentResolver();
 		int autoBrightness = 0;
-		boolean isAutoMode = false;
+		boolean hasModeSetting = false;
 
 		try {
 			autoBrightness = Settings.System.getInt(contentResolver,
 					Settings.System.SCREEN_BRIGHTNESS_MODE);
 			// true only when the mode setting exists. Only then is the mode written back.
-			isAutoMode = true;
+			hasModeSetting = true;
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -115,7 +115,7 @@ public class BrightnessTile extends ToggleTile {
 				autoBrightness = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 			}
 
-			if (isAutoMode) {
+			if (hasModeSetting) {
 				Settings.System.putInt(contentResolver,
 						Settings.System.SCREEN_BRIGHTNESS_MODE, autoBrightness);
 			} else {

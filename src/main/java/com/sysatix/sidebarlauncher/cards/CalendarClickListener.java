@@ -14,10 +14,10 @@ import com.sysatix.sidebarlauncher.SidebarManager;
  */
 class CalendarClickListener implements View.OnClickListener {
 
-    final DateTimeCard pack;
+    final DateTimeCard owner;
 
-    CalendarClickListener(DateTimeCard pack) {
-        this.pack = pack;
+    CalendarClickListener(DateTimeCard owner) {
+        this.owner = owner;
     }
 
 
@@ -25,7 +25,7 @@ class CalendarClickListener implements View.OnClickListener {
     public void onClick(View v) {
         SidebarManager mgr = SidebarManager.getInstance();
         if (mgr.isExpanded()) {
-            pack.toggleExpand();
+            owner.toggleExpand();
         } else {
             try {
                 Uri.Builder builder = Uri.parse("content://com.android.calendar").buildUpon();
@@ -33,7 +33,7 @@ class CalendarClickListener implements View.OnClickListener {
                 ContentUris.appendId(builder, System.currentTimeMillis());
                 Intent it = new Intent(Intent.ACTION_VIEW).setData(builder.build());
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                pack.context.startActivity(it);
+                owner.context.startActivity(it);
                 // Hidden only after a successful start; a failure shows a toast instead.
                 mgr.setVisible(false);
             } catch (Exception e) {
@@ -41,7 +41,7 @@ class CalendarClickListener implements View.OnClickListener {
                 mgr.showToast(R.string.action_launcher_failed);
             }
             // The click is logged whether or not the start succeeded.
-            pack.logClick();
+            owner.logClick();
         }
     }
 

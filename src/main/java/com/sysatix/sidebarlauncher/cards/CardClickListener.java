@@ -13,7 +13,7 @@ class CardClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		owner.onActionClick(arg0);
+	public void onClick(View v) {
+		owner.onActionClick(v);
 	}
 }

@@ -36,7 +36,7 @@ public abstract class CardItem extends BaseCard {
 	protected ImageView expandIcon;
 	protected TextView moreButton;
 	protected ViewGroup actionContainer;
-	protected ItemView itemView2;
+	protected ItemView addButton;
 	private boolean enabled = true;
 
 	public CardItem(Context context) {
@@ -247,10 +247,10 @@ public abstract class CardItem extends BaseCard {
 	 */
 	private void inflateAction(ViewGroup parent) {
 		LayoutInflater.from(context).inflate(getItemLayoutId(), parent, true);
-		itemView2 = (ItemView) parent.getChildAt(0);
-		itemView2.setTitle(R.string.item_title_add);
-		itemView2.setScaleType(ImageView.ScaleType.CENTER);
-		((View) itemView2).setOnClickListener(new CardExpandListener(this));
+		addButton = (ItemView) parent.getChildAt(0);
+		addButton.setTitle(R.string.item_title_add);
+		addButton.setScaleType(ImageView.ScaleType.CENTER);
+		((View) addButton).setOnClickListener(new CardExpandListener(this));
 		refreshActionColors();
 	}
 
@@ -294,13 +294,13 @@ public abstract class CardItem extends BaseCard {
 	}
 
 	public void expand(boolean animated) {
-		// changed is the expanded flag that toggleExpand and other cards read.
-		changed = true;
+		// toggleExpand and other cards read expanded.
+		expanded = true;
 
 		// only one card stays expanded at a time
 		ArrayList<BaseCard> cards = (ArrayList<BaseCard>) CardManager.getInstance().loadCards(context);
 		for (BaseCard card : cards) {
-			if (card.changed && card != this) {
+			if (card.expanded && card != this) {
 				card.collapse(animated);
 			}
 		}
@@ -310,7 +310,7 @@ public abstract class CardItem extends BaseCard {
 
 	@Override
 	public void collapse(boolean animated) {
-		changed = false;
+		expanded = false;
 		if (itemView != null) {
 			itemView.collapse(animated);
 		}
@@ -318,7 +318,7 @@ public abstract class CardItem extends BaseCard {
 
 	@Override
 	public void toggleExpand() {
-		if (changed) {
+		if (expanded) {
 			collapse(true);
 		} else {
 			expand(true);
@@ -358,11 +358,11 @@ public abstract class CardItem extends BaseCard {
 
 	/** Colours of the add button; apart from the overridable refreshColors. */
 	private void refreshActionColors() {
-		if (itemView2 != null) {
+		if (addButton != null) {
 			Resources res = context.getResources();
-			itemView2.setTitleColor(res.getColor(R.color.default_title_color1));
-			itemView2.setImageResource(R.drawable.ic_add);
-			itemView2.setBackgroundDrawable(res.getDrawable(R.drawable.card_item_bkg));
+			addButton.setTitleColor(res.getColor(R.color.default_title_color1));
+			addButton.setImageResource(R.drawable.ic_add);
+			addButton.setBackgroundDrawable(res.getDrawable(R.drawable.card_item_bkg));
 		}
 	}
 

@@ -17,7 +17,7 @@ class ConversationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.pack.content.selectedIndex = position;
-        adapter.pack.content.getItemView().performClick();
+        adapter.owner.content.selectedIndex = position;
+        adapter.owner.content.getItemView().performClick();
     }
 }

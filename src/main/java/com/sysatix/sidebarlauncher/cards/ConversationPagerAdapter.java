@@ -12,15 +12,15 @@ import com.sysatix.sidebarlauncher.LogModels.Conversation;
 import com.sysatix.sidebarlauncher.R;
 
 /**
- * One page per conversation in pack.content. pack.content must be set before the pager uses this
+ * One page per conversation in owner.content. owner.content must be set before the pager uses this
  * adapter.
  */
 class ConversationPagerAdapter extends PagerAdapter {
 
-    final MmsCard pack;
+    final MmsCard owner;
 
-    ConversationPagerAdapter(MmsCard pack) {
-        this.pack = pack;
+    ConversationPagerAdapter(MmsCard owner) {
+        this.owner = owner;
     }
 
     /**
@@ -34,7 +34,7 @@ class ConversationPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return pack.content.conversations.size();
+        return owner.content.conversations.size();
     }
 
     @Override
@@ -45,20 +45,20 @@ class ConversationPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // Inflates with no parent, using the widget view's context; layout params are supplied
-        // when the view is added below. Colours come from pack.context resources.
-        LayoutInflater inflater = LayoutInflater.from(pack.widgetView.getContext());
+        // when the view is added below. Colours come from owner.context resources.
+        LayoutInflater inflater = LayoutInflater.from(owner.widgetView.getContext());
         View v = inflater.inflate(R.layout.sms_card_item, null);
 
         TextView contactView = (TextView) v.findViewById(R.id.contact);
         TextView dateView = (TextView) v.findViewById(R.id.date);
         TextView snippetView = (TextView) v.findViewById(R.id.snippet);
 
-        Resources res = pack.context.getResources();
+        Resources res = owner.context.getResources();
         contactView.setTextColor(res.getColor(R.color.contact_view_color));
         dateView.setTextColor(res.getColor(R.color.date_view_color));
         snippetView.setTextColor(res.getColor(R.color.snippet_view_color));
 
-        Conversation c = (Conversation) pack.content.conversations.get(position);
+        Conversation c = (Conversation) owner.content.conversations.get(position);
         // Uses the contact name when a contact is attached. Falls back to the address when the
         // contact is null or has no name.
         String contact = c.contact != null ? c.contact.name : c.address;

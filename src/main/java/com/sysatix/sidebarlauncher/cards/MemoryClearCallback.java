@@ -13,10 +13,10 @@ import com.sysatix.sidebarlauncher.SystemStatus;
  */
 class MemoryClearCallback implements ClearCallback {
 
-	final PowerCard page;
+	final PowerCard owner;
 
 	MemoryClearCallback(PowerCard powerCard) {
-		page = powerCard;
+		owner = powerCard;
 	}
 
 	@Override
@@ -28,13 +28,13 @@ class MemoryClearCallback implements ClearCallback {
 			SidebarManager.getInstance().showMessage(
 					R.string.clear_memory_no_finish);
 		} else {
-			String msg = page.context.getResources().getString(
+			String msg = owner.context.getResources().getString(
 					R.string.clear_finish_free);
 			SidebarManager.getInstance().showMessage(
-					msg + Formatter.formatFileSize(page.context, freedMemory));
+					msg + Formatter.formatFileSize(owner.context, freedMemory));
 		}
 		// Status is refreshed in both cases, also when nothing was freed.
-		SystemStatus.getInstance(page.context).refreshAfterClean();
+		SystemStatus.getInstance(owner.context).refreshAfterClean();
 	}
 
 }

@@ -10,16 +10,16 @@ import com.sysatix.sidebarlauncher.SidebarManager;
  */
 class MmsClickListener implements View.OnClickListener {
 
-    final MmsCard pack;
+    final MmsCard owner;
 
-    MmsClickListener(MmsCard pack) {
-        this.pack = pack;
+    MmsClickListener(MmsCard owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
         if (SidebarManager.getInstance().isExpanded()) {
-            pack.toggleExpand();
+            owner.toggleExpand();
         }
     }
 

@@ -10,18 +10,18 @@ import com.sysatix.sidebarlauncher.SidebarManager;
  */
 class MmsIconClickListener implements View.OnClickListener {
 
-    final MmsCard pack;
+    final MmsCard owner;
 
-    MmsIconClickListener(MmsCard pack) {
-        this.pack = pack;
+    MmsIconClickListener(MmsCard owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
         if (SidebarManager.getInstance().isExpanded()) {
-            pack.toggleExpand();
+            owner.toggleExpand();
         } else {
-            pack.openMessages();
+            owner.openMessages();
         }
     }
 

@@ -9,16 +9,16 @@ import android.view.View;
  */
 class PagerTouchListener implements View.OnTouchListener {
 
-    final MmsCard pack;
+    final MmsCard owner;
 
-    PagerTouchListener(MmsCard pack) {
-        this.pack = pack;
+    PagerTouchListener(MmsCard owner) {
+        this.owner = owner;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            pack.itemsContainer.requestDisallowInterceptTouchEvent(true);
+            owner.itemsContainer.requestDisallowInterceptTouchEvent(true);
         }
         return false;
     }

@@ -73,7 +73,7 @@ public class RecentAppsPage extends CardItem {
 		setHeaderVisibility(visibility);
 	}
 
-	public RecentAppTile getItemsInGroup(int position) {
+	public RecentAppTile getTileAt(int position) {
 		// Returns null for positions at or past the end. Negative positions are not guarded.
 		if (position > items.size() - 1) {
 			return null;

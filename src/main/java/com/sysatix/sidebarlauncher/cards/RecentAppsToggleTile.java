@@ -72,10 +72,10 @@ public class RecentAppsToggleTile extends ToggleTile {
 					new Object[] { oRemoteService });
 
 			// call toggleRecentApps() declared in the status bar interface
-			Method performed = cRemoteStub.getMethod("toggleRecentApps");
+			Method toggleRecentApps = cRemoteStub.getMethod("toggleRecentApps");
 			// Lets the call through even if the method is not public.
-			performed.setAccessible(true);
-			performed.invoke(oStatusBarService);
+			toggleRecentApps.setAccessible(true);
+			toggleRecentApps.invoke(oStatusBarService);
 		} catch (Exception e) {
 			e.printStackTrace();
 			SidebarManager.getInstance().showError();

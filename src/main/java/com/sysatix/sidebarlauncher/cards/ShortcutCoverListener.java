@@ -11,15 +11,15 @@ import com.sysatix.sidebarlauncher.SidebarManager;
  */
 class ShortcutCoverListener implements View.OnClickListener {
 
-    final ShortcutCard pack;
+    final ShortcutCard owner;
 
-    ShortcutCoverListener(ShortcutCard pack) {
-        this.pack = pack;
+    ShortcutCoverListener(ShortcutCard owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        SidebarApp.recordEvent(pack.context, 100003, "shortcut_preset_cover");
+        SidebarApp.recordEvent(owner.context, 100003, "shortcut_preset_cover");
         SidebarManager.getInstance().setVisible(false);
     }
 
