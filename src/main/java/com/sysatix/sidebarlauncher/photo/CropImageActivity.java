@@ -125,23 +125,23 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		       option.inJustDecodeBounds = true;
 		       BitmapFactory.decodeStream(is, null, option);
 		       
-		       int sw = calculateSampleSize(option, dw, dh);
-		       sourceBitmap = decodeUri(sourceUri, sw);
+		       int sampleSize = calculateSampleSize(option, dw, dh);
+		       sourceBitmap = decodeUri(sourceUri, sampleSize);
 		       
 		       // MediaStore orientation is preferred. EXIF is read from the URI path only when the
 		       // provider returns no row, and that only works if the path is a real file.
 		       Cursor cursor = this.getContentResolver().query(sourceUri, new String[]{MediaStore.Images.Media.ORIENTATION}, null, null, null);
 		       int orientation = -1;
-		       boolean isSelected = false;
+		       boolean hasMediaStoreRow = false;
 		       if(cursor!=null&&cursor.moveToFirst()){
 		    	   orientation=cursor.getInt(0);
-		    	   isSelected = true;
+		    	   hasMediaStoreRow = true;
 		       }
 		       if(cursor!=null){
 		    	   cursor.close();
 		       }
 		       
-		       if(isSelected){
+		       if(hasMediaStoreRow){
 					if(orientation > 0){
 						rotateBitmap(orientation);
 					}
@@ -171,8 +171,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     	        option.inJustDecodeBounds = true;
     	        BitmapFactory.decodeFile(sTempPath, option);
     	        
-    	        int sw = calculateSampleSize(option, dw, dh);
-    	        sourceBitmap = decodeFile(sTempPath, sw);
+    	        int sampleSize = calculateSampleSize(option, dw, dh);
+    	        sourceBitmap = decodeFile(sTempPath, sampleSize);
     	        
     	        applyExifRotation(sTempPath);
         	}else{
@@ -189,24 +189,24 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     private Bitmap decodeUri(Uri selectedImage, int sampleSize) {
         Logger.debug("a", "decodeBitmap InputStream sampleSize:" + sampleSize);
         Bitmap bp = null;
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = sampleSize;
-        InputStream os = null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = sampleSize;
+        InputStream in = null;
         try {
-            os = getContentResolver().openInputStream(selectedImage);
+            in = getContentResolver().openInputStream(selectedImage);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        if(os != null) {
+        if(in != null) {
             try {
-                bp = BitmapFactory.decodeStream(os, null, o2);
+                bp = BitmapFactory.decodeStream(in, null, options);
             } catch (OutOfMemoryError oome) {
                 oome.printStackTrace();
                 bp = decodeUri(selectedImage, sampleSize + 1);
             } finally {
-                if(os != null) {
+                if(in != null) {
                     try {
-                        os.close();
+                        in.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -221,11 +221,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      */
     private Bitmap decodeFile(String sTempPath, int sampleSize) {
         Logger.debug("a", "decodeBitmap file sampleSize:" + sampleSize);
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = sampleSize; // 缩小bitmap的最佳大小
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = sampleSize; // 缩小bitmap的最佳大小
         Bitmap bp = null;
         try {
-            bp = BitmapFactory.decodeFile(sTempPath, o2);
+            bp = BitmapFactory.decodeFile(sTempPath, options);
         } catch (OutOfMemoryError oome) {
             oome.printStackTrace();
             bp = decodeFile(sTempPath, sampleSize + 1);
@@ -275,9 +275,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	      int inSampleSize = 1;
 	      
 	      if (outHeight > reqSizeY || outWidth > reqSizeX) {
-	         final int halfHeight = Math.round((float) outHeight / reqSizeY);
-	         final int halfWidth = Math.round((float) outWidth / reqSizeX);
-	         inSampleSize = halfHeight >= halfWidth ? halfWidth : halfHeight;
+	         final int heightRatio = Math.round((float) outHeight / reqSizeY);
+	         final int widthRatio = Math.round((float) outWidth / reqSizeX);
+	         inSampleSize = heightRatio >= widthRatio ? widthRatio : heightRatio;
 	      }
 	      return inSampleSize;
 	   }

@@ -24,12 +24,12 @@ class CropSetupTask implements Runnable {
             activity.cropWindow = new CropWindow(activity.cropView);
             int bw = activity.sourceBitmap.getWidth();
             int bh = activity.sourceBitmap.getHeight();
-            final Rect r0 = new Rect(0,0,bw,bh);            
+            final Rect imageRect = new Rect(0,0,bw,bh);            
             int sw = activity.viewWidth;
             int sh = activity.viewHeight;
             
-            float c1 = sw / ((float) sh);
-            float c2 = sh / ((float) sw);
+            float widthPerHeight = sw / ((float) sh);
+            float heightPerWidth = sh / ((float) sw);
             // Starts from 80% of the image, but uses the full image size on any axis where 80% is
             // below the target. Example: bw 1000, sw 1080 -> 800 < 1080 -> ssw 1000.
             int ssw = bw*4/5;
@@ -40,8 +40,8 @@ class CropSetupTask implements Runnable {
     		
     		// Example: target 1080x1920, ssw 800, ssh 1200. guessHeight is 1422 > 1200, so height
     		// becomes 1200 and width (int)(1200*0.5625) = 675.
-    		int guessWidth = (int) (ssh * c1);
-            int guessHeight = (int) (ssw * c2);
+    		int guessWidth = (int) (ssh * widthPerHeight);
+            int guessHeight = (int) (ssw * heightPerWidth);
             // fit the target aspect ratio inside ssw x ssh
             if ( guessHeight <= ssh ) {
                 guessWidth = ssw;
@@ -51,10 +51,10 @@ class CropSetupTask implements Runnable {
 	        Logger.debug("a", "setup guessWidth:" + guessWidth + " sw:" + sw);
 	        Logger.debug("a", "setup guessHeight:" + guessHeight + " sh:" + sh);
             
-            final int margin = (bw -guessWidth)/2;
-            final int margin2 = (bh - guessHeight)/2;
-            RectF cr = new RectF(margin,margin2, guessWidth + margin, guessHeight + margin2);
-            activity.cropWindow.setup(imageMatrix, r0, cr, false, true);
+            final int marginX = (bw -guessWidth)/2;
+            final int marginY = (bh - guessHeight)/2;
+            RectF cr = new RectF(marginX,marginY, guessWidth + marginX, guessHeight + marginY);
+            activity.cropWindow.setup(imageMatrix, imageRect, cr, false, true);
         }
         // Runs on every setup; resetCrop removes the old window first, so no window is listed
         // twice.

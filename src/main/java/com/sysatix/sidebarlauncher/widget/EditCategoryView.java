@@ -460,30 +460,30 @@ public class EditCategoryView extends RelativeLayout {
 		{
 			// position indexes builtInAppIds directly, so the list rows must be in that array's
 			// order.
-			int status = AppIconCache.builtInAppIds[position];
-			int index = findItemIndex(status);
+			int group = AppIconCache.builtInAppIds[position];
+			int index = findItemIndex(group);
 			if (index >= 0)
 				removeItem(index, view);
 			else if (!canAdd)
 				showMessage(R.string.too_much_icons);
 			else {
 				LauncherItem data = CardManager.getInstance(service).createItem(
-						service.getApplicationContext(), category, status);
+						service.getApplicationContext(), category, group);
 				setItemAdded(data, view);
 			}
 			break;
 		}
 		case 17:
 		{
-			int status = AppIconCache.toolIds[position];
-			int index = findItemIndex(status);
+			int group = AppIconCache.toolIds[position];
+			int index = findItemIndex(group);
 			if (index >= 0)
 				removeItem(index, view);
 			else if (!canAdd)
 				showMessage(R.string.too_much_icons);
 			else {
 				LauncherItem data = CardManager.getInstance(service).createItem(
-						service.getApplicationContext(), category, status);
+						service.getApplicationContext(), category, group);
 				setItemAdded(data, view);
 			}
 			break;
@@ -525,11 +525,11 @@ public class EditCategoryView extends RelativeLayout {
 	/**
 	 * Matches on group and returns the first match, or -1.
 	 */
-	private int findItemIndex(int type) {
+	private int findItemIndex(int group) {
 		for (int i = 0; i < itemContainer.getChildCount(); i++) {
 			View view = itemContainer.getChildAt(i);
 			LauncherItem item = (LauncherItem) view.getTag();
-			if (item.group == type)
+			if (item.group == group)
 				return i;
 		}
 		return -1;
