@@ -108,8 +108,8 @@ class BoatConfigFetchTask extends AsyncTask<AppInfo, Integer, Boolean> {
             if (!json.isNull(color) && !json.isNull(msg) && !json.isNull(url)) {   // check that the required fields are present
                 target.textAd = new AdConfigRequest();
 
-                String ctxColor = json.getString(color);
-                target.textAd.color = TextUtils.isEmpty(ctxColor) ? null : ctxColor;
+                String colorValue = json.getString(color);
+                target.textAd.color = TextUtils.isEmpty(colorValue) ? null : colorValue;
                 target.textAd.content = json.getString(msg);
                 target.textAd.baseUrl = json.getString(url);
 
@@ -231,9 +231,9 @@ class BoatConfigFetchTask extends AsyncTask<AppInfo, Integer, Boolean> {
                 l.onAdConfigLoaded(target.textAd, target.interstitialAd, target.onlineConfig);
             }
         } else {
-            Logger.debug(TAG, "onPostExecute, mGetConfigCount=" + target.pendingCount);
-            target.pendingCount++;
-            if (target.pendingCount < 3) {
+            Logger.debug(TAG, "onPostExecute, mGetConfigCount=" + target.retryCount);
+            target.retryCount++;
+            if (target.retryCount < 3) {
                 Logger.debug(TAG, "onPostExecute, retry to get boat configure");
                 target.handler.sendEmptyMessageDelayed(BoatConfigFetcher.MSG_LOAD_CONFIG, 10000L);
             } else {

@@ -25,7 +25,7 @@ public class BoatConfigFetcher {
 
     ArrayList<AdLoadListener> listeners = new ArrayList<AdLoadListener>();
 
-    int pendingCount = 0;
+    int retryCount = 0;
 
     AdConfigRequest textAd;
 

@@ -72,12 +72,12 @@ public class BoatInterstitialAdActivity extends Activity implements View.OnClick
             return false;
         }
 
-        String path1 = bundle.getString("key_bitmap");
-        if (TextUtils.isEmpty(path1)) {
+        String portraitPath = bundle.getString("key_bitmap");
+        if (TextUtils.isEmpty(portraitPath)) {
             return false;
         }
 
-        File portraitFile = new File(path1);
+        File portraitFile = new File(portraitPath);
         if (!portraitFile.exists() || !portraitFile.isFile()) {
             return false;
         }
@@ -86,12 +86,12 @@ public class BoatInterstitialAdActivity extends Activity implements View.OnClick
             return false;
         }
 
-        String path2 = bundle.getString("key_bitmap_land");
-        if (TextUtils.isEmpty(path2)) {
+        String landscapePath = bundle.getString("key_bitmap_land");
+        if (TextUtils.isEmpty(landscapePath)) {
             return false;
         }
 
-        File landscapeFile = new File(path2);
+        File landscapeFile = new File(landscapePath);
         if (!landscapeFile.exists() || !landscapeFile.isFile()) {
             return false;
         }

@@ -93,8 +93,8 @@ class CreativeDownloadTask extends AsyncTask<String, Integer, Boolean> {
         boolean resultOK = true;
 
         final String fileName = String.valueOf(url.hashCode());
-        final File outDir = new File(folder, fileName);
-        if (outDir.exists() && outDir.isFile()) {
+        final File outFile = new File(folder, fileName);
+        if (outFile.exists() && outFile.isFile()) {
             Logger.debug(TAG, "already downloaded, skip");
             return resultOK;
         }
@@ -119,7 +119,7 @@ class CreativeDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 throw new IllegalStateException("user cancel before after get input stream");
             }
 
-            output = new FileOutputStream(outDir);
+            output = new FileOutputStream(outFile);
             final byte data[] = new byte[1024];
 
             while (!isCancelled()) {
@@ -133,15 +133,15 @@ class CreativeDownloadTask extends AsyncTask<String, Integer, Boolean> {
             output.close();
             throw new IllegalStateException("user cancel before during read input stream");
         } catch (Exception e) {
-            Logger.exception(TAG, "error happens, delete creative, path=" + outDir.getAbsolutePath(), e);
+            Logger.exception(TAG, "error happens, delete creative, path=" + outFile.getAbsolutePath(), e);
             try {
                 if (output != null) {
                     output.close();
                 }
             } catch (IOException ignored) {
             }
-            if (outDir.exists() && outDir.isFile()) {
-                outDir.delete();
+            if (outFile.exists() && outFile.isFile()) {
+                outFile.delete();
             }
             resultOK = false;
         } finally {

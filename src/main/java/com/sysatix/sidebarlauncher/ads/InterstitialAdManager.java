@@ -7,7 +7,7 @@ import com.sysatix.sidebarlauncher.util.Logger;
 
 /**
  * Loads and shows the exit interstitial, using either a platform ad (currentAd) or a
- * BoatInterstitial (fallbackAd), as chosen by the config's ad_type.
+ * BoatInterstitial (boatAd), as chosen by the config's ad_type.
  */
 public class InterstitialAdManager {
 
@@ -15,7 +15,7 @@ public class InterstitialAdManager {
 
     private InterstitialController currentAd;
 
-    private BoatInterstitial fallbackAd;
+    private BoatInterstitial boatAd;
 
     private int showResult;
 
@@ -55,12 +55,12 @@ public class InterstitialAdManager {
                     currentAd.load();
                 }
 
-                fallbackAd = null;
+                boatAd = null;
                 break;
             case 1:
                 if (request != null) {
-                    fallbackAd = new BoatInterstitial(activity);
-                    fallbackAd.load();
+                    boatAd = new BoatInterstitial(activity);
+                    boatAd.load();
                 }
 
                 currentAd = null;
@@ -76,17 +76,17 @@ public class InterstitialAdManager {
                 }
 
                 if (request != null) {
-                    fallbackAd = new BoatInterstitial(activity);
-                    fallbackAd.load();
+                    boatAd = new BoatInterstitial(activity);
+                    boatAd.load();
                 }
                 break;
             case 3:
                 if (request != null) {
-                    fallbackAd = new BoatInterstitial(activity);
-                    fallbackAd.load();
+                    boatAd = new BoatInterstitial(activity);
+                    boatAd.load();
                     // Only in this mode does the BoatInterstitial report back here, so
                     // onBoatAdFailed can load the platform ad as a second try.
-                    fallbackAd.setListener(this);
+                    boatAd.setListener(this);
                 } else {
                     int platform3 = 0;
                     if (params != null) {
@@ -139,7 +139,7 @@ public class InterstitialAdManager {
     }
 
     /**
-     * Only the platform ad counts here; a ready fallbackAd is not reported.
+     * Only the platform ad counts here; a ready boatAd is not reported.
      */
     public boolean isReady() {
         return currentAd != null && currentAd.isReady();
@@ -171,20 +171,20 @@ public class InterstitialAdManager {
                 }
                 break;
             case 1:
-                if (fallbackAd != null && fallbackAd.isReady()) {
-                    showResult = fallbackAd.show() ? 1 : 0;
+                if (boatAd != null && boatAd.isReady()) {
+                    showResult = boatAd.show() ? 1 : 0;
                 }
                 break;
             case 2:
                 if (currentAd != null && currentAd.isReady()) {
                     showResult = currentAd.show() ? 2 : 0;
-                } else if (fallbackAd != null && fallbackAd.isReady()) {
-                    showResult = fallbackAd.show() ? 1 : 0;
+                } else if (boatAd != null && boatAd.isReady()) {
+                    showResult = boatAd.show() ? 1 : 0;
                 }
                 break;
             case 3:
-                if (fallbackAd != null && fallbackAd.isReady()) {
-                    showResult = fallbackAd.show() ? 1 : 0;
+                if (boatAd != null && boatAd.isReady()) {
+                    showResult = boatAd.show() ? 1 : 0;
                 } else if (currentAd != null && currentAd.isReady()) {
                     showResult = currentAd.show() ? 2 : 0;
                 }
@@ -196,8 +196,8 @@ public class InterstitialAdManager {
     public void cleanUp() {
         Logger.debug("intermgr", "ads manager clean up");
 
-        if (fallbackAd != null) {
-            fallbackAd.clear();
+        if (boatAd != null) {
+            boatAd.clear();
         }
 
         // clear current ad

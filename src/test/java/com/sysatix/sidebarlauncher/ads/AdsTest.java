@@ -137,7 +137,7 @@ public class AdsTest {
         for (int i = 1; i <= 3; i++) {
             final int n = i;
             await(() -> server.requests.size() == n);
-            await(() -> BoatConfigFetcher.getInstance().pendingCount == n);
+            await(() -> BoatConfigFetcher.getInstance().retryCount == n);
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         }
         assertTrue(failed[0]);
